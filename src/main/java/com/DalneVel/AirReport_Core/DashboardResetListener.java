@@ -1,0 +1,21 @@
+package com.DalneVel.AirReport_Core;
+
+import android.view.View;
+
+class DashboardResetListener implements View.OnClickListener {
+	final DashboardActivity activity;
+
+	DashboardResetListener(final DashboardActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Clears the sort instructions flag and saves it before closing dialog 3.
+		Settings.sortInstructions = false;
+		Settings.saveSettings(activity
+				.getApplicationContext());
+		activity
+				.removeDialog(3);
+	}
+}

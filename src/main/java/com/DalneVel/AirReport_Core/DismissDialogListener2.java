@@ -1,0 +1,20 @@
+package com.DalneVel.AirReport_Core;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener2 implements DialogInterface.OnClickListener
+{
+	final DashboardActivity activity;
+
+	DismissDialogListener2(DashboardActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Removing rather than dismissing makes dialog 8 be built anew next time.
+		activity.removeDialog(8);
+	}
+}

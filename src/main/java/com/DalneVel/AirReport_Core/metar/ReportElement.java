@@ -1,0 +1,35 @@
+package com.DalneVel.AirReport_Core.metar;
+
+import android.content.Context;
+
+/**
+ * Base class for elements in TAF and METAR reports.
+ */
+public
+abstract class ReportElement {
+
+  /**
+   * u is an index into the unit tables of RuleFormatter.
+   */
+  protected abstract void setUnit(int u);
+
+  public abstract int getUnit();
+
+  public abstract ReportElement clone();
+
+  public abstract String getLabel(Context context);
+
+  public abstract boolean matches(ReportToken token, ReportDecoder decoder);
+
+  public abstract String describe(Context context);
+
+  public abstract String getDetail(Context context);
+
+  public abstract void parse(ReportToken token, ReportDecoder decoder);
+
+  /**
+   * Unit indexes offered for this element; an empty array means no unit choice.
+   */
+  public abstract int[] getSizes();
+
+}
