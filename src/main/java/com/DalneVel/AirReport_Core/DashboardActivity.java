@@ -117,7 +117,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
      * the current view of the data
      * @param updating
      */
-    private void updateHeader(boolean updating)
+    void updateHeader(boolean updating)
     {
     	titleView.setText(getString(R.string.DASHBOARD)+" "+store.getActiveDashboard());
     	
@@ -262,7 +262,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
      * Displays the new dashboard
      * @param dash
      */
-    private void changeDashboard(String dash)
+    void changeDashboard(String dash)
     {
         // Re-selecting the active dashboard does nothing.
         if (!dash.equals(store.getActiveDashboard()))
@@ -392,7 +392,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	    {
 	        // onCreateDialog runs only the first time an id is shown, unless the dialog is
 	        // removed. This list therefore reflects the dashboards at that moment.
-	        String[] dashboards = store.getDashboards().toArray(new String[0]);
+	        String[] dashboards = (String[]) store.getDashboards().toArray(new String[0]);
 	        
 	        AlertDialog.Builder ab = new AlertDialog.Builder(this);
 	        ab.setTitle(getString(R.string.DASH));

@@ -17,7 +17,7 @@ class DashboardRefreshRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		activity.startRefresh(false);
+		activity.updateHeader(false);
 		activity.adapter.setStations(activity.store.getActiveStations());
 		// A name marks a dashboard switch: it is announced and the missing count is reset.
 		// Otherwise stale stations are counted again.

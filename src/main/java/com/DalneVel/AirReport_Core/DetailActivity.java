@@ -275,7 +275,7 @@ public class DetailActivity extends Activity {
 	            	valueView.setTextColor(Color.BLACK);
 	            }
 	            
-	            valueView.setText(e.getValue(this));	            
+	            valueView.setText(e.describe(this));	            
 	            
 	            l.addView(ev);
 	            l.addView(valueView);

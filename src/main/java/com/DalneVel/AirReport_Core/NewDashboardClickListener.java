@@ -39,7 +39,7 @@ class NewDashboardClickListener implements DialogInterface.OnClickListener
 		{
 			activity.store.addDashboard(name);
 		}
-		activity.switchDashboard(name);
+		activity.changeDashboard(name);
 		activity.removeDialog(8);
 	}
 }

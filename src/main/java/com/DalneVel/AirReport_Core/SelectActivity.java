@@ -83,8 +83,8 @@ public class SelectActivity extends Activity {
 		.setTitle(R.string.UPGRADE_TITLE)
 		.setMessage(R.string.UPGRADE_BODY)
 		.setCancelable(false)
-		.setPositiveButton(R.string.BUY, new UpgradeBuyListener(activity))
-		.setNegativeButton(R.string.CLOSE, new DefaultDismissListener(activity))
+		.setPositiveButton(R.string.BUY, new BuyListener(activity))
+		.setNegativeButton(R.string.CLOSE, new DismissDialogListener(activity))
 		.create();
 		
 		return result;
@@ -111,7 +111,7 @@ public class SelectActivity extends Activity {
 			Button closeButton = (Button) result.findViewById(R.id.instructions_stop);
 			Button againButton = (Button) result.findViewById(R.id.instructions_again);
 			
-			closeButton.setOnClickListener(new SearchStopListener(this));
+			closeButton.setOnClickListener(new ClearSelectionListener(this));
 			againButton.setOnClickListener(new SearchAgainListener(this));
 		}
 		return result;

@@ -77,15 +77,15 @@ public class SettingsActivity extends Activity {
 		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		tv.setLayoutParams(layoutParams);
 
-		int currentUnit = ReportDecoder.elements[elem].getSelectedUnit();
-		int[] elemUnits = ReportDecoder.elements[elem].getUnitOptions();
+		int currentUnit = ReportDecoder.elements[elem].getUnit();
+		int[] elemUnits = ReportDecoder.elements[elem].getSizes();
 		for(count = 0; count < elemUnits.length; count++) {
 			if(elemUnits[count] == currentUnit)
 				sel = count;
 		}
 		// Spinner positions follow the getUnitOptions order, so a position maps back to a unit
 		// through the same array.
-		String[] units = RuleFormatter.unitNames(elemUnits);
+		String[] units = RuleFormatter.labelsFor(elemUnits);
 		spin = new Spinner(this);
 		spin.setTag(new Integer(elem));
 		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

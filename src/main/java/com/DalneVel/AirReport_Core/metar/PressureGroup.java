@@ -28,7 +28,7 @@ public class PressureGroup extends ReportElement {
 		// string.
 		if (getErrorCode() == 0) {
 			StringBuffer sb = new StringBuffer();
-			RuleFormatter.appendValue(sb, pressure, precision, unit, 1);
+			RuleFormatter.format(sb, pressure, precision, unit, 1);
 			rs = sb.toString();
 		} else if (details) {
 			rs = "";

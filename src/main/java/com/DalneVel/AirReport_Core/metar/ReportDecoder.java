@@ -293,7 +293,7 @@ private void parseElement(ReportToken s, int begin)
 			scanner.nextElement();
 		}
 		
-		if (scanner.endsWith('Z') || scanner.endsWith('z'))
+		if (scanner.lastCharIs('Z') || scanner.lastCharIs('z'))
 		{
 			isComplete = true;
 			int curDay = reportTimestampTemp.get(Calendar.DAY_OF_MONTH);
@@ -317,7 +317,7 @@ private void parseElement(ReportToken s, int begin)
 		else // No Z elements
 		{
 			// Not a time group: it is pushed back so parseTokens reads it as an element.
-			scanner.pushBack();
+			scanner.previousElement();
 		}	
 
 		if (isComplete)
@@ -343,14 +343,14 @@ private void parseElement(ReportToken s, int begin)
 		{
 			// if the ceiling is clear the category is already VFR by definition
 			CeilingElement ce = (CeilingElement) elementList.get(ceilElemIndex);
-			if (ce.isClear())
+			if (ce.isCavok())
 			{
 				this.flightCategory = R.string.FRI_VFR;
 				return;
 			}
 			else
 				// otherwise the ceiling height is used
-				ceilH = ce.getHeight();
+				ceilH = ce.ceilingHeight();
 		}
 		
 		// A clear ceiling gives VFR even without visibility; otherwise missing visibility leaves
@@ -409,7 +409,7 @@ private void parseElement(ReportToken s, int begin)
 	    			{
 	    				// Throws if the first element is not a separator; this is counted as an
 	    				// error, and the one-day default below applies.
-	    				this.validUntil = ((SeparatorElement)this.elementList.get(0)).getValidUntil();
+	    				this.validUntil = ((SeparatorElement)this.elementList.get(0)).getValidTo();
 	    			}
 	    			catch(Exception e)
 	    			{
@@ -434,7 +434,7 @@ private void parseElement(ReportToken s, int begin)
 		this.parseMode = parseMode;
 		
 		scanner = new ReportToken(metar);
-		scanner.setDelimiter(' ');
+		scanner.withSkip(' ');
 		
 		try
 		{
@@ -469,7 +469,7 @@ private void parseElement(ReportToken s, int begin)
 		{
 			// In the finally block, so the texts are built in mode 0 even when parsing stopped on
 			// an exception.
-			scanner.rewind();
+			scanner.reset();
 			
 			// in full decode mode, builds the element texts
 			if (parseMode == 0)
@@ -524,7 +524,7 @@ private void parseElement(ReportToken s, int begin)
 			for (int j = 0; j < elements.length; j++)
 			{
 				if (elements[j].equals(cur))
-					this.decodedTexts[j] = cur.buildText(ReportDecoder.appContext);
+					this.decodedTexts[j] = cur.getDetail(ReportDecoder.appContext);
 			}
 		}
 	}

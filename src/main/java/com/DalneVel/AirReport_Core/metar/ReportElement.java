@@ -32,4 +32,15 @@ abstract class ReportElement {
    */
   public abstract int[] getSizes();
 
+  /**
+   * Settings key under which the selected unit of this element is stored.
+   */
+  public String getPreferenceKey(Context context) {
+    return "UNIT_" + getClass().getSimpleName();
+  }
+
+  public int getPreferenceValue() {
+    return getUnit();
+  }
+
 }

@@ -227,6 +227,22 @@ public class ReportToken implements Enumeration {
 		skip = 0xFFFD;
 	}
 
+	public boolean equalsText(String s) {
+		return length() == s.length() && startsWith(s);
+	}
+
+	public boolean containsToken(ReportToken v) {
+		return indexOf(v, 0) > -1;
+	}
+
+	public boolean contains(String s) {
+		return containsToken(new ReportToken(s));
+	}
+
+	public boolean containsChar(char c) {
+		return indexOf(c, 0) > -1;
+	}
+
 	public boolean startsWith(String s) {
 		int vlen = s.length();
 		if (length() >= vlen) {

@@ -109,7 +109,7 @@ public class RunwayConditionGroup extends ReportElement {
 		// Always false while the decoder reports it is not decoded.
 		if (!decoder.isDecoded()) {
 			return false;
-		} else if (token.startsWith("SNOCLO") || token.indexOfToken(clrdToken, 0) > -1) {
+		} else if (token.startsWith("SNOCLO") || token.indexOf(clrdToken, 0) > -1) {
 			return true;
 		} else if (countStatusChars(token, 0) > 6) {
 			return true;

@@ -39,7 +39,7 @@ public class RunwayVisualRangeGroup extends ReportElement {
 		}
 
 		sb.append(" ");
-		RuleFormatter.appendValue(sb, Integer
+		RuleFormatter.format(sb, Integer
 				.parseInt(str.substring(idx, idx + 4)), width, unit, 2);
 
 		return idx + 4;

@@ -25,7 +25,7 @@ public class VisibilityGroup extends ReportElement {
 	private static final ReportToken directionToken = new ReportToken("NESW");
 	private static final ReportToken ndvToken = new ReportToken("NDV");
 	private static final ReportToken smToken = new ReportToken("SM");
-	private static final int[] sizes = new int[] { 6, 4 };
+	private static final int[] sizes = new int[] { 7, 4 };
 
 	@Override
 	public ReportElement clone() {
@@ -92,7 +92,7 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.appendValue(sb, value, precision, unit, 1);
+		RuleFormatter.format(sb, value, precision, unit, 1);
 
 		if (fromName != null) {
 			sb.append(context.getString(R.string.FROM));
@@ -102,7 +102,7 @@ public class VisibilityGroup extends ReportElement {
 
 		if (maxValue > 0.0d) {
 			sb.append(", ");
-			RuleFormatter.appendValue(sb, maxValue, precision, unit, 1);
+			RuleFormatter.format(sb, maxValue, precision, unit, 1);
 
 			if (toName != null) {
 				sb.append(" ");
@@ -185,7 +185,7 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.appendValue(sb, val, precision, unit, 1);
+		RuleFormatter.format(sb, val, precision, unit, 1);
 
 		return sb.toString();
 	}
@@ -210,7 +210,7 @@ public class VisibilityGroup extends ReportElement {
 			temp = Math.min(value, maxValue);
 		}
 
-		return (int) RuleFormatter.scaleValue(temp, precision, 7);
+		return (int) RuleFormatter.convert(temp, precision, 7);
 	}
 
 	@Override

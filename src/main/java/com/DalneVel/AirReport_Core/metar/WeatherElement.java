@@ -128,7 +128,7 @@ public class WeatherElement extends ReportElement {
 	}
 
 	@Override
-	public String getDescription(Context k){
+	public String getLabel(Context k){
 		return k.getString(R.string.WEATHER);
 	}
 
@@ -179,13 +179,13 @@ public class WeatherElement extends ReportElement {
 	
 	
 	@Override
-	public int getPriority() {
+	public int getUnit() {
 		return -1;
 	}
 
 	@Override
-	public String getText(Context appContext) {
-		return this.buildText(appContext);
+	public String describe(Context appContext) {
+		return this.getDetail(appContext);
 	}
 
 	
@@ -201,7 +201,7 @@ public class WeatherElement extends ReportElement {
 	}
 
 	@Override
-	public String buildText(Context appContext) {
+	public String getDetail(Context appContext) {
 		StringBuffer details = new StringBuffer();
 		// Walks all four slots and skips the empty ones.
 		for (int i = 0; i < this.tokens.length; i++)
@@ -213,7 +213,7 @@ public class WeatherElement extends ReportElement {
 	}
 
 	@Override
-	public int[] getLimits() {
+	public int[] getSizes() {
 		return new int[0];
 	}
 	

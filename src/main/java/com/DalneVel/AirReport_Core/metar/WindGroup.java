@@ -89,7 +89,7 @@ public class WindGroup extends ReportElement {
 			return true;
 		} else if (Character.isDigit(token.charAt(0)) || token.charAt(0) == 'V') {
 			// Otherwise the last two characters are looked up in windUnits.
-			return (windUnits.indexOfToken(token.tokenFrom(token.length() - 2), 0) > -1);
+			return (windUnits.indexOf(token.tail(token.length() - 2), 0) > -1);
 		} else
 			return false;
 	}
@@ -137,13 +137,13 @@ public class WindGroup extends ReportElement {
 			sb.append(" ");
 			sb.append(context.getString(R.string.AT));
 			sb.append(" ");
-			RuleFormatter.appendValue(sb, speed, speedUnit, unit, 2);
+			RuleFormatter.format(sb, speed, speedUnit, unit, 2);
 
 			if (gust > -1) {
 				sb.append(", ");
 				sb.append(context.getString(R.string.GUSTINGTO));
 				sb.append(" ");
-				RuleFormatter.appendValue(sb, gust, speedUnit, unit, 2);
+				RuleFormatter.format(sb, gust, speedUnit, unit, 2);
 			}
 		}
 
@@ -215,13 +215,13 @@ public class WindGroup extends ReportElement {
 			sb1.append("° ");
 		}
 		if (gust == -1) {
-			RuleFormatter.appendValue(sb1, speed, speedUnit, unit,
+			RuleFormatter.format(sb1, speed, speedUnit, unit,
 					1);
 		} else {
-			RuleFormatter.appendValue(sb1, speed, speedUnit, unit,
+			RuleFormatter.format(sb1, speed, speedUnit, unit,
 					0);
 			sb1.append(" - ");
-			RuleFormatter.appendValue(sb1, gust, speedUnit, unit,
+			RuleFormatter.format(sb1, gust, speedUnit, unit,
 					1);
 		}
 

@@ -49,7 +49,7 @@ public class WindShearGroup extends ReportElement {
 		StringBuffer sb = new StringBuffer();
 
 		// Altitude is converted from unit 6 to whatever unit CeilingElement reports.
-		RuleFormatter.appendValue(sb, altitude, unit,
+		RuleFormatter.format(sb, altitude, unit,
 				(new CeilingElement()).getUnit(), 1);
 		sb.append(" - ");
 		sb.append(wind.describe(context));
@@ -62,7 +62,7 @@ public class WindShearGroup extends ReportElement {
 		try {
 			// Three digits times 1000, so "020" gives 20000.
 			altitude = 1000 * Integer.parseInt(token.substring(2, 5));
-			wind.parse(token.tokenFrom(6), decoder);
+			wind.parse(token.tail(6), decoder);
 			total += wind.getVariant();
 		} catch (Exception e) {
 			// Any failure adds 1. Success adds wind.getVariant(), which is 0.

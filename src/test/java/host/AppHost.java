@@ -1,0 +1,63 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's host, not a test: Robolectric creates the Application named in the manifest, then this
+ * starts the launcher activity as Android does and prints what its screen shows and which
+ * activity the app asks for next. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+	@Test
+	public void start() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
+		Activity activity = show(Class.forName(launcher.activityInfo.name), main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		System.out.println("Asks to start: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+	}
+
+	public static Activity show(Class<?> cls, Intent intent) {
+		@SuppressWarnings("unchecked")
+		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.out.println("== " + cls.getSimpleName() + " - title: " + activity.getTitle());
+		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+		return activity;
+	}
+
+	/** Prints the visible texts of a view tree; list rows come from the list's adapter. */
+	static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				System.out.println(indent + "row " + i + ":");
+				print(list.getAdapter().getView(i, null, list), indent + "  ");
+			}
+		} else if (v instanceof TextView) {
+			String text = ((TextView) v).getText().toString();
+			if (text.length() > 0) System.out.println(indent + text.replace("\n", "\n" + indent));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+		}
+	}
+}
