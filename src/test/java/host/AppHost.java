@@ -18,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's host, not a test: Robolectric creates the Application named in the manifest, then this
- * starts the launcher activity as Android does and prints what its screen shows and which
- * activity the app asks for next. Run it with the README's start command.
+ * starts the stand-in servers (stubs/, on the reports in stubs/data) and the launcher activity as
+ * Android does, prints what its screen shows, and starts and prints the activity the app asks for
+ * next, with any dialog it opens. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -28,11 +29,30 @@ public class AppHost {
 	public void start() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		server.StandInServer stubs = server.StandInServer.start(java.nio.file.Paths.get("stubs/data"));
+		try {
+			run(main);
+		} finally {
+			stubs.stop();
+		}
+	}
+
+	private void run(Intent main) throws Exception {
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
 		System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 		Activity activity = show(Class.forName(launcher.activityInfo.name), main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		System.out.println("Asks to start: " + (next == null ? "nothing" : next.getComponent().getClassName()));
+		if (next != null) {
+			show(Class.forName(next.getComponent().getClassName()), next);
+			android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing()) {
+				System.out.println("  dialog: " + shadowOf(dialog).getMessage());
+				for (int b : new int[] {android.content.DialogInterface.BUTTON_POSITIVE, android.content.DialogInterface.BUTTON_NEGATIVE}) {
+					if (dialog.getButton(b) != null) System.out.println("  [" + dialog.getButton(b).getText() + "]");
+				}
+			}
+		}
 	}
 
 	public static Activity show(Class<?> cls, Intent intent) {

@@ -207,7 +207,7 @@ class UpdateStationsTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... args)
 	{
-		return runUpdate((Void[])args);
+		return runUpdate();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.DalneVel.AirReport_Core;
 import android.content.Context;
 
 import com.DalneVel.AirReport.R;
+import com.DalneVel.AirReport_Core.Services.UpdateReportsService;
 import com.DalneVel.AirReport_Core.metar.ReportDecoder;
 
 import org.junit.After;
@@ -13,6 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Robolectric gives each test a new Application, but the app's own statics live on; they are put
@@ -43,6 +50,51 @@ public abstract class AppTestBase {
 		db.setInt("IATA", 1);
 	}
 
+	/** DDHHMMZ of a report made the given number of minutes ago. */
+	protected static String zulu(int minutesAgo) {
+		SimpleDateFormat f = new SimpleDateFormat("ddHHmm'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return f.format(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+	}
+
+	/** Lets background work (tasks, threads, the update service) run, with the main looper idled. */
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		if (!done.getAsBoolean()) throw new AssertionError("timed out");
+	}
+
+	/** Starts the stand-in servers on the given reports, one per line. */
+	protected static server.StandInServer serve(java.nio.file.Path dir, String metars, String tafs) throws Exception {
+		java.nio.file.Files.write(dir.resolve("metars.txt"), metars.getBytes());
+		java.nio.file.Files.write(dir.resolve("tafs.txt"), tafs.getBytes());
+		return server.StandInServer.start(dir);
+	}
+
+	/** The update service, created as Android creates it; made before the app asks for it. */
+	protected UpdateReportsService createService() {
+		return org.robolectric.Robolectric.buildService(UpdateReportsService.class).create().get();
+	}
+
+	/**
+	 * Hands the service the start the app asked Android for, and waits until it lets go. The main
+	 * looper is idled only then: while an update runs, the status bar blinks without end.
+	 */
+	protected void runStartedService(UpdateReportsService service) throws Exception {
+		service.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
+		for (int i = 0; i < 1000 && UpdateReportsService.isWakeLockHeld(context()); i++) Thread.sleep(20);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** Presses a dialog button; its listener runs from the main looper, as on Android. */
+	protected static void click(android.app.AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
 	protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
@@ -51,10 +103,11 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetProcess() throws Exception {
+		store().getDatabase().close();
 		setStatic(StationDatabase.class, "instance", null);
 		setStatic(Station.class, "appContext", null);
 		setStatic(ReportDecoder.class, "appContext", null);
-		setStatic(Class.forName("com.DalneVel.AirReport_Core.Services.UpdateReportsService"), "wakeLock", null);
+		setStatic(UpdateReportsService.class, "wakeLock", null);
 		setStatic(Class.forName("com.DalneVel.AirReport_Core.Widget.AirReportWidget"), "alarmSet", false);
 		DashboardActivity.setInstance(null);
 		UpdateActivityDialog.eulaAccepted = false;

@@ -1,0 +1,117 @@
+package com.DalneVel.AirReport_Core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+
+import com.DalneVel.AirReport.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import server.StandInServer;
+
+/** Job 2: first-run setup, against the stand-in update server. */
+public class SetupTest extends AppTestBase {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private StandInServer server;
+	private AlertDialog eula;
+
+	@After
+	public void stopServer() {
+		if (server != null) server.stop();
+	}
+
+	/** Level 3 on the server; levels 2 and 3 each add one station. */
+	private void startServer() throws Exception {
+		Path stations = Files.createDirectories(tmp.getRoot().toPath().resolve("stations"));
+		Files.write(stations.resolve("level"), "3\n".getBytes());
+		Files.write(stations.resolve("2"), "1\n1\n21,Norway\nENGM,Oslo Gardermoen,21,60.194,11.100,OSL\n".getBytes());
+		Files.write(stations.resolve("3"), "1\n1\n22,Iceland\nBIKF,Keflavik,22,63.985,-22.605,KEF\n".getBytes());
+		server = StandInServer.start(tmp.getRoot().toPath());
+	}
+
+	private UpdateActivityDialog acceptEula() {
+		UpdateActivityDialog activity = Robolectric.buildActivity(UpdateActivityDialog.class).setup().get();
+		eula = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.EULA), shadowOf(eula).getMessage().toString());
+		click(eula, DialogInterface.BUTTON_POSITIVE);
+		return activity;
+	}
+
+	private AlertDialog resultDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != eula);
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
+	public void acceptImportsTheBundledListThenEachNewerLevelAndPings() throws Exception {
+		startServer();
+		UpdateActivityDialog activity = acceptEula();
+		assertTrue(activity.getSharedPreferences("AirReportSettings", 0).getBoolean("EULA", false));
+		AlertDialog result = resultDialog();
+
+		assertEquals("Station updates complete", shadowOf(result).getMessage().toString());
+		assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
+		assertEquals(3, store().getStationLevel());
+		assertEquals(1, store().searchStations("KSFO").size());
+		assertEquals(1, store().searchStations("Oslo").size());
+		assertEquals(1, store().searchStations("Keflavik").size());
+		waitFor(() -> server.pings("/ping/lite") == 1);
+
+		click(result, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void withTheServerDownTheBundledImportStandsAndTheCheckFails() throws Exception {
+		UpdateActivityDialog activity = acceptEula();
+		AlertDialog result = resultDialog();
+		assertTrue(shadowOf(result).getMessage().toString().contains("Could not check online for updates"));
+		assertEquals(1, store().getStationLevel());
+		assertEquals(36, store().searchStations("").size());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void declineClosesWithoutImporting() {
+		UpdateActivityDialog activity = Robolectric.buildActivity(UpdateActivityDialog.class).setup().get();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(activity.isFinishing());
+		assertEquals(0, store().getStationLevel());
+		assertEquals(0, store().searchStations("").size());
+	}
+
+	@Test
+	public void backAsksAndExitCancelsTheUpdate() throws Exception {
+		UpdateActivityDialog.eulaAccepted = true;
+		UpdateActivityDialog activity = Robolectric.buildActivity(UpdateActivityDialog.class).setup().get();
+		UpdateStationsTask task = activity.updateTask;
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.EXITMESSAGE), shadowOf(ask).getMessage().toString());
+		click(ask, DialogInterface.BUTTON_POSITIVE);
+		assertFalse(activity.isFinishing());
+
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(task.isCancelled());
+		assertTrue(activity.isFinishing());
+		waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
+	}
+}
