@@ -101,7 +101,7 @@ class LogCollectTask extends AsyncTask
 	@Override
 	protected Object doInBackground(Object... args)
 	{
-		return readLogcat((ArrayList[]) args);
+		return readLogcat((ArrayList) args[0]);
 	}
 
 	@Override

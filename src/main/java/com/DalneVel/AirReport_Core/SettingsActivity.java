@@ -189,7 +189,7 @@ public class SettingsActivity extends Activity {
 	
 	public void setFriStandard(View view) {
 		// Restores the default thresholds with the abandon flag set.
-		ReportDecoder.setThresholds(ReportDecoder.defaultThresholds, true);
+		ReportDecoder.setThresholds(ReportDecoder.defaultThresholds.clone(), true);
 		// Refresh ourselves
 		refreshFriValues();
 	}

@@ -75,7 +75,7 @@ public class ReportDecoder {
     		elements[9] = new RunwayConditionGroup();
     		elements[10] = new WindShearGroup();
 
-			thresholds = defaultThresholds;
+			thresholds = defaultThresholds.clone();
     			
     	}
     }
