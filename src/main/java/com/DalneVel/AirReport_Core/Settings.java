@@ -58,10 +58,10 @@ public class Settings {
 		autoUpdate = proVersion;
 		
 		StationDatabase prefs = StationDatabase.getInstance(context);
-		// When DONE_DB_MOVEOVER reads true, values come from the legacy SharedPreferences and are
-		// written back to the database. Otherwise they come from the database.
+		// Until DONE_DB_MOVEOVER reads true, values come from the legacy SharedPreferences and are
+		// written to the database, once. After that they come from the database.
 		boolean movedOver = prefs.getBoolean("DONE_DB_MOVEOVER", false);
-		if (movedOver){
+		if (!movedOver){
 			loadLegacySettings(context, beta);
 			saveSettings(context);
 			prefs.setBoolean("DONE_DB_MOVEOVER", true);

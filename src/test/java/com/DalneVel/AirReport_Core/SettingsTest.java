@@ -58,6 +58,23 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
+	public void legacySettingsAreMovedIntoTheDatabaseOnce() {
+		// a fresh database, with an older version's settings file beside it
+		store().setBoolean("DONE_DB_MOVEOVER", false);
+		context().getSharedPreferences("AirReportSettings", 0).edit().putBoolean("DECODED", false).putBoolean("USE_UTC", false).commit();
+		Settings.loadSettings(context(), false);
+		assertFalse(Settings.decoded);
+		assertFalse(Settings.useUtc);
+		assertFalse(store().getBoolean("DECODED", true));
+		assertTrue(store().getBoolean("DONE_DB_MOVEOVER", false));
+
+		// moved: the database now rules
+		store().setBoolean("DECODED", true);
+		Settings.loadSettings(context(), false);
+		assertTrue(Settings.decoded);
+	}
+
+	@Test
 	public void savedSettingsLoadBackUnchanged() {
 		Settings.sortInstructions = false;
 		Settings.autoUpdate = true;

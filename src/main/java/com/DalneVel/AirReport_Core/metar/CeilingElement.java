@@ -102,7 +102,7 @@ public class CeilingElement extends ReportElement {
 				buf.append(" ");
 			}
 			if (codes[i + 1] != R.string.NULL) {
-				if (codes[0] != R.string.VV) {
+				if (codes[i + 0] != R.string.VV) {
 					buf.append(context.getString(R.string.AT));
 					buf.append(" ");
 				}

@@ -227,8 +227,8 @@ public class SeparatorElement extends ReportElement {
 	}
 
 	/**
-	 * A day earlier than the calendar's day first adds one day, which only crosses into the next
-	 * month on the month's last day: on the 31st, day 1 gives the 1st of the next month. With no
+	 * A day earlier than the calendar's day falls in the next month: on the 30th, day 1 gives the
+	 * 1st of the next month. With no
 	 * day, an hour earlier than the current hour moves to the next day, so at 20:00 hour 2 gives
 	 * 02:00 tomorrow. Seconds are zeroed but milliseconds are kept.
 	 */
@@ -237,7 +237,7 @@ public class SeparatorElement extends ReportElement {
 		cal.set(Calendar.SECOND, 0);
 		if (day > -1) {
 			if (day < cal.get(Calendar.DAY_OF_MONTH)) {
-				cal.add(Calendar.DAY_OF_MONTH, 1);
+				cal.add(Calendar.MONTH, 1);
 			}
 			cal.set(Calendar.DAY_OF_MONTH, day);
 			if (hour > -1) {

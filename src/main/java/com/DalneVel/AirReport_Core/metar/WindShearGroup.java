@@ -60,8 +60,8 @@ public class WindShearGroup extends ReportElement {
 	@Override
 	public void parse(ReportToken token, ReportDecoder decoder) {
 		try {
-			// Three digits times 1000, so "020" gives 20000.
-			altitude = 1000 * Integer.parseInt(token.substring(2, 5));
+			// Three digits in hundreds of feet, so "020" gives 2000.
+			altitude = 100 * Integer.parseInt(token.substring(2, 5));
 			wind.parse(token.tail(6), decoder);
 			total += wind.getVariant();
 		} catch (Exception e) {

@@ -116,6 +116,7 @@ public class WidgetTest extends AppTestBase {
 		store().addActiveStation("KSFO");
 		store().addActiveStation("EGLL");
 		store().updateActive("KSFO", "KSFO " + zulu(20) + " 28010KT 10SM FEW015 14/09 A3002", null);
+		store().setBoolean("AUTO_UPDATE", true); // auto update on (the pro version's setting)
 		int sfo = place("KSFO");
 		UpdateReportsService service = createService();
 		int egll = place("EGLL"); // no report: overdue, so an update is asked for and shown
