@@ -55,7 +55,7 @@ public class AppHost {
 		}
 	}
 
-	public static Activity show(Class<?> cls, Intent intent) {
+	static Activity show(Class<?> cls, Intent intent) {
 		@SuppressWarnings("unchecked")
 		Activity activity = Robolectric.buildActivity((Class<Activity>) cls, intent).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();

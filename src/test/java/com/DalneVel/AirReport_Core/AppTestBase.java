@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import server.StandInServer;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -27,6 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+	@org.junit.Rule
+	public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+	/** The stand-in servers a test started; stopped after it. */
+	protected StandInServer server;
 
 	protected Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -68,10 +74,10 @@ public abstract class AppTestBase {
 	}
 
 	/** Starts the stand-in servers on the given reports, one per line. */
-	protected static server.StandInServer serve(java.nio.file.Path dir, String metars, String tafs) throws Exception {
-		java.nio.file.Files.write(dir.resolve("metars.txt"), metars.getBytes());
-		java.nio.file.Files.write(dir.resolve("tafs.txt"), tafs.getBytes());
-		return server.StandInServer.start(dir);
+	protected void serve(String metars, String tafs) throws Exception {
+		java.nio.file.Files.write(tmp.getRoot().toPath().resolve("metars.txt"), metars.getBytes());
+		java.nio.file.Files.write(tmp.getRoot().toPath().resolve("tafs.txt"), tafs.getBytes());
+		server = StandInServer.start(tmp.getRoot().toPath());
 	}
 
 	/** The update service, created as Android creates it; made before the app asks for it. */
@@ -103,6 +109,7 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetProcess() throws Exception {
+		if (server != null) server.stop();
 		store().getDatabase().close();
 		setStatic(StationDatabase.class, "instance", null);
 		setStatic(Station.class, "appContext", null);

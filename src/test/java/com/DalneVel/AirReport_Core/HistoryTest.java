@@ -11,32 +11,20 @@ import android.widget.ViewSwitcher;
 
 import com.DalneVel.AirReport.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import server.StandInServer;
 
 /** Job 8 (pro): detail > history > a period shows the station's past METARs from the weather server. */
 public class HistoryTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.stop();
-	}
 
 	@Test
 	public void historyShowsThePastMetarsOfThePeriod() throws Exception {
 		Settings.proVersion = true;
 		String recent = "KSFO " + zulu(30) + " 28010KT 10SM FEW015 14/09 A3002";
 		String earlier = "KSFO " + zulu(300) + " 27008KT 10SM CLR 13/09 A3001";
-		server = serve(tmp.getRoot().toPath(), recent + "\n" + earlier + "\n"
+		serve(recent + "\n" + earlier + "\n"
 				+ "KSFO " + zulu(480) + " 26006KT 10SM CLR 12/09 A3000\n"
 				+ "KLAX " + zulu(30) + " 25005KT 10SM CLR 18/10 A2999\n", "");
 		importBundledStations();

@@ -14,27 +14,15 @@ import android.widget.TextView;
 import com.DalneVel.AirReport.R;
 import com.DalneVel.AirReport_Core.Services.UpdateReportsService;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.StandInServer;
 
 /** Job 4: menu Refresh fetches the reports of every active station from the weather server. */
 public class RefreshTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer server;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.stop();
-	}
 
 	private Station station(DashboardActivity dash, String icao) {
 		for (Object s : dash.adapter.getStations()) {
@@ -57,8 +45,7 @@ public class RefreshTest extends AppTestBase {
 	@Test
 	public void refreshStoresEachStationsReportsAndTheDashboardShowsThem() throws Exception {
 		String sfo = "KSFO " + zulu(20) + " 28010KT 10SM FEW015 14/09 A3002 RMK AO2 LTG DSNT KLAX";
-		server = serve(tmp.getRoot().toPath(),
-				"KSFO " + zulu(80) + " 27008KT 10SM CLR 13/09 A3001\n" + sfo + "\n"
+		serve("KSFO " + zulu(80) + " 27008KT 10SM CLR 13/09 A3001\n" + sfo + "\n"
 						+ "EGLL " + zulu(10) + " 24012KT 9999 BKN012 09/07 Q1012 NOSIG\n",
 				"TAF KSFO " + zulu(100) + " " + zulu(100).substring(0, 2) + "06/" + zulu(-1440).substring(0, 2) + "12 29010KT P6SM FEW008\n");
 		DashboardActivity dash = refreshDashboard();

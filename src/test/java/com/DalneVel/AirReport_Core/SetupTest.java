@@ -12,10 +12,7 @@ import android.widget.ProgressBar;
 
 import com.DalneVel.AirReport.R;
 
-import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -26,15 +23,7 @@ import server.StandInServer;
 
 /** Job 2: first-run setup, against the stand-in update server. */
 public class SetupTest extends AppTestBase {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private StandInServer server;
 	private AlertDialog eula;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.stop();
-	}
 
 	/** Level 3 on the server; levels 2 and 3 each add one station. */
 	private void startServer() throws Exception {
