@@ -2,8 +2,8 @@ package com.DalneVel.AirReport_Core;
 
 import android.content.Context;
 
-import com.DalneVel.AirReport.R;
 import com.DalneVel.AirReport_Core.Services.UpdateReportsService;
+import com.DalneVel.AirReport_Core.Widget.AirReportWidget;
 import com.DalneVel.AirReport_Core.metar.ReportDecoder;
 
 import org.junit.After;
@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StandInServer;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -42,18 +40,11 @@ public abstract class AppTestBase {
 		return StationDatabase.getInstance(context());
 	}
 
-	/** Loads the bundled station list the way the setup does, without the server. */
+	/** Imports the bundled station list through the app's own setup (EULA accepted, no server). */
 	protected void importBundledStations() throws Exception {
-		StationDatabase db = store();
-		BufferedReader r = new BufferedReader(new InputStreamReader(context().getResources().openRawResource(R.raw.stations)));
-		int locations = Integer.parseInt(r.readLine());
-		int total = locations + Integer.parseInt(r.readLine());
-		for (int i = 0; i < total; i++) {
-			String[] values = r.readLine().split(",");
-			if (i < locations) db.addLocation(values); else db.addStation(values);
-		}
-		db.setStationLevel(1);
-		db.setInt("IATA", 1);
+		UpdateActivityDialog.eulaAccepted = true;
+		UpdateActivityDialog setup = org.robolectric.Robolectric.buildActivity(UpdateActivityDialog.class).setup().get();
+		waitFor(() -> setup.updateTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
 	}
 
 	/** DDHHMMZ of a report made the given number of minutes ago. */
@@ -61,6 +52,16 @@ public abstract class AppTestBase {
 		SimpleDateFormat f = new SimpleDateFormat("ddHHmm'Z'");
 		f.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return f.format(new Date(System.currentTimeMillis() - minutesAgo * 60000L));
+	}
+
+	/**
+	 * Checks a shown age of a report made zulu(minutes) ago: DDHHMMZ drops the seconds, so a minute
+	 * may turn while the test runs.
+	 */
+	protected static void assertAge(int minutes, String shown) {
+		if (!shown.contains(minutes + " mins ago") && !shown.contains((minutes + 1) + " mins ago")) {
+			throw new AssertionError(shown);
+		}
 	}
 
 	/** Lets background work (tasks, threads, the update service) run, with the main looper idled. */
@@ -115,7 +116,7 @@ public abstract class AppTestBase {
 		setStatic(Station.class, "appContext", null);
 		setStatic(ReportDecoder.class, "appContext", null);
 		setStatic(UpdateReportsService.class, "wakeLock", null);
-		setStatic(Class.forName("com.DalneVel.AirReport_Core.Widget.AirReportWidget"), "alarmSet", false);
+		setStatic(AirReportWidget.class, "alarmSet", false);
 		DashboardActivity.setInstance(null);
 		UpdateActivityDialog.eulaAccepted = false;
 		ReportDecoder.setThresholds(new int[] {500, 1, 1000, 3, 3000, 5}, true);

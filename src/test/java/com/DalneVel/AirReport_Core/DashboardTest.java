@@ -52,7 +52,7 @@ public class DashboardTest extends AppTestBase {
 
 		View sfo = row(dash, "KSFO"), egll = row(dash, "EGLL");
 		assertEquals("San Francisco Intl - KSFO", text(sfo, R.id.icao));
-		assertEquals("20 mins ago", text(sfo, R.id.age));
+		assertAge(20, text(sfo, R.id.age));
 		assertEquals(View.VISIBLE, shown(sfo, R.id.fri_vfr));
 		assertEquals(View.GONE, shown(sfo, R.id.fri_unk));
 		assertEquals("280° 10kt", text(sfo, R.id.decoded_wind));

@@ -62,7 +62,8 @@ public class DetailTest extends AppTestBase {
 		assertEquals("KSFO", text(detail, R.id.detail_icao));
 		assertEquals("San Francisco Intl", text(detail, R.id.detail_name));
 		assertEquals("United States - California", text(detail, R.id.detail_location));
-		assertEquals("METAR (20 mins ago)", text(detail, R.id.detail_metar));
+		assertTrue(text(detail, R.id.detail_metar).startsWith("METAR ("));
+		assertAge(20, text(detail, R.id.detail_metar));
 		assertTrue(text(detail, R.id.detail_metar_updated).endsWith(" UTC"));
 		assertEquals("Wind: from W (280°) at 10 knots\nVisibility: 10 miles\nCloud: Few at 1500ft\n"
 				+ "Temperature: 14°C, dew point 9°C, RH 72%\nPressure: 1017 hPa\n", rows(detail, R.id.detail_decoded_metar));

@@ -59,7 +59,7 @@ public class RefreshTest extends AppTestBase {
 
 		int row = dash.adapter.getStations().indexOf(station(dash, "KSFO"));
 		View view = dash.adapter.getView(row, null, null);
-		assertEquals("20 mins ago", ((TextView) view.findViewById(R.id.age)).getText().toString());
+		assertAge(20, ((TextView) view.findViewById(R.id.age)).getText().toString());
 		assertEquals("280° 10kt", ((TextView) view.findViewById(R.id.decoded_wind)).getText().toString());
 		String status = ((TextView) ((ViewGroup) dash.findViewById(R.id.updateBar)).getChildAt(0)).getText().toString();
 		assertTrue(status, status.startsWith("Last updated ") && status.endsWith(" UTC"));

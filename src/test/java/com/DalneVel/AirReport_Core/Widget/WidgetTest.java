@@ -86,7 +86,7 @@ public class WidgetTest extends AppTestBase {
 
 		int widget = place("KSFO");
 		assertEquals("San Francisco Intl - KSFO", text(widget, R.id.icao));
-		assertEquals("20 mins ago", text(widget, R.id.age));
+		assertAge(20, text(widget, R.id.age));
 		assertEquals("280° 10kt", text(widget, R.id.decoded_wind));
 		assertEquals(View.VISIBLE, shown(widget, R.id.fri_vfr));
 		assertEquals(View.GONE, shown(widget, R.id.widgetmessage));

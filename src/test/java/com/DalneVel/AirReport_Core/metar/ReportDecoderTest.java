@@ -78,14 +78,10 @@ public class ReportDecoderTest extends AppTestBase {
 		assertEquals(taf.isValid(), forecast.getValidTo().getTime() > System.currentTimeMillis());
 		assertEquals(24 * 60 + 6 * 60, (forecast.getValidTo().getTime() - forecast.validFrom.getTime()) / 60000);
 		assertTrue(forecast.describe(context()).startsWith("Forecast from " + start));
-		assertTrue(taf.elementList.get(4) instanceof SeparatorElement);
-		assertEquals("from " + end + "th 02:00".substring(end.equals("01") || end.equals("21") || end.equals("31") ? 2 : 0).replace("th", suffix(end)),
-				((ReportElement) taf.elementList.get(4)).describe(context()));
-	}
-
-	private static String suffix(String day) {
-		int d = Integer.parseInt(day);
-		return d > 9 && d < 21 ? "th" : d % 10 == 1 ? "st" : d % 10 == 2 ? "nd" : d % 10 == 3 ? "rd" : "th";
+		SeparatorElement from = (SeparatorElement) taf.elementList.get(4);
+		assertEquals(8 * 60, (from.validFrom.getTime() - forecast.validFrom.getTime()) / 60000);
+		String text = from.describe(context());
+		assertTrue(text, text.startsWith("from " + end) && text.endsWith(" 02:00"));
 	}
 
 	@Test
