@@ -29,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
 	@org.junit.Rule
 	public org.junit.rules.TemporaryFolder tmp = new org.junit.rules.TemporaryFolder();
+	/**
+	 * Databases of earlier tests, kept reachable: StationDatabase.finalize clears the singleton, and
+	 * a process that ends never runs it on a later test's database.
+	 */
+	private static final java.util.List<StationDatabase> retired = new java.util.ArrayList<StationDatabase>();
 	/** The stand-in servers a test started; stopped after it. */
 	protected StandInServer server;
 
@@ -111,6 +116,7 @@ public abstract class AppTestBase {
 	@After
 	public void resetProcess() throws Exception {
 		if (server != null) server.stop();
+		retired.add(store());
 		store().getDatabase().close();
 		setStatic(StationDatabase.class, "instance", null);
 		setStatic(Station.class, "appContext", null);
