@@ -99,6 +99,10 @@ public class DetailTest extends AppTestBase {
 		assertEquals(detail.getString(R.string.NO_DATA), text(detail, R.id.detail_taf_updated));
 		assertEquals(View.GONE, detail.findViewById(R.id.taf_raw_button).getVisibility());
 		assertEquals(0, ((ViewGroup) detail.findViewById(R.id.detail_decoded_taf)).getChildCount());
+		// no report binds the badges: only UNK shows
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.fri_unk).getVisibility());
+		for (int fri : new int[] {R.id.fri_lifr, R.id.fri_ifr, R.id.fri_mvfr, R.id.fri_vfr})
+			assertEquals(View.GONE, detail.findViewById(fri).getVisibility());
 		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 }
