@@ -123,6 +123,7 @@ public abstract class AppTestBase {
 		setStatic(ReportDecoder.class, "appContext", null);
 		setStatic(UpdateReportsService.class, "wakeLock", null);
 		setStatic(AirReportWidget.class, "alarmSet", false);
+		setStatic(AirReportWidget.class, "receiver", null);
 		DashboardActivity.setInstance(null);
 		UpdateActivityDialog.eulaAccepted = false;
 		ReportDecoder.setThresholds(new int[] {500, 1, 1000, 3, 3000, 5}, true);

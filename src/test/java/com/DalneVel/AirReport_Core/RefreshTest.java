@@ -66,6 +66,26 @@ public class RefreshTest extends AppTestBase {
 	}
 
 	@Test
+	public void oneServiceMadeBeforeItsApplicationHandlesEveryRefresh() throws Exception {
+		serve("EGLL " + zulu(10) + " 24012KT 9999 BKN012 09/07 Q1012 NOSIG\n", "");
+		importBundledStations();
+		store().addActiveStation("EGLL");
+		DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+		// Android makes the service before attaching it, with no database open in a new process
+		StationDatabase open = store();
+		setStatic(StationDatabase.class, "instance", null);
+		UpdateReportsService service = createService();
+		setStatic(StationDatabase.class, "instance", open);
+		for (int refresh = 0; refresh < 2; refresh++) {
+			store().updateActive("EGLL", "", "");
+			shadowOf(dash).clickMenuItem(1); // Refresh
+			runStartedService(service);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+			assertTrue(String.valueOf(((Station) store().getActiveStations().get(0)).getPrimaryReport()).startsWith("EGLL "));
+		}
+	}
+
+	@Test
 	public void aServerFailureShowsTheErrorAndHoldsOffTheWidget() throws Exception {
 		DashboardActivity dash = refreshDashboard();
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));

@@ -108,6 +108,8 @@ public class MetarFetcher {
 				while ((line = r.readLine()) != null) {
 					buffer.append(line);
 				}
+				r.close();
+				connection.disconnect();
 				break;
 
 			} catch (final Exception ex) {

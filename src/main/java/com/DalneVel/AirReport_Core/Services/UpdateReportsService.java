@@ -27,7 +27,6 @@ public class UpdateReportsService extends IntentService {
 		Log.d("AIRREPORT",
 				new Date(System.currentTimeMillis()).toGMTString()
 						+ " SERVICE CREATED");
-		store = StationDatabase.getInstance(getApplication());
 	}
 
 	private void fetchReports() throws IOException {
@@ -95,13 +94,15 @@ public class UpdateReportsService extends IntentService {
 		Log.d("AIRREPORT", "SERVICE STARTED");
 
 		try {
+			// Taken here: the constructor runs before the service has its application.
+			store = StationDatabase.getInstance(getApplication());
 			fetchReports();
 			store = null;
 			finishUpdate(null);
 
 		} catch (final Exception ex) {
-			// A non-null err reports failure.
-			finishUpdate(ex.getLocalizedMessage());
+			// A non-null err reports failure, also for an exception without a message.
+			finishUpdate(ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString());
 		}
 	}
 

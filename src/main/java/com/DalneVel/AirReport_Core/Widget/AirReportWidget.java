@@ -40,6 +40,8 @@ public class AirReportWidget extends AppWidgetProvider {
 	 */
 	private static boolean alarmSet = false;
 
+	/** The screen receiver registered for the first widget; unregistered when the last one goes. */
+	private static ScreenReceiver receiver = null;
 
 	/**
 	 * Computes what state the widget is in, and so how it must be drawn: <br>
@@ -54,7 +56,7 @@ public class AirReportWidget extends AppWidgetProvider {
 	 * - If the widget is currently updating, return 2 without other checks (not to trigger another request);<br>
 	 * - If the retry holdoff has not finished, decrease it and exit with state 3, without requesting the update;<br>
 	 * - If the counted number of overdue reports is larger than the stored one, it is stored and, with
-	 *   auto-update enabled, a new update is requested;<br>
+	 *   auto-update enabled, a new update is requested; a smaller count is stored as well;<br>
 	 * - In any other case, state 1 is returned.
 	 * @param ctxt context
 	 * @param mComp station database holding the widget counters
@@ -97,9 +99,9 @@ public class AirReportWidget extends AppWidgetProvider {
 			else
 			{
 				// Example: stored 1, counted 2, so 2 is stored and an update is requested; next
-				// tick counted 2 again, so nothing is requested. The stored value is never lowered
-				// here; it returns to 0 only on a failed update, on alarm start and on widget
-				// deletion.
+				// tick counted 2 again, so nothing is requested. A lower count is stored too, so
+				// reports that expire again after an update request a new one; the value also
+				// returns to 0 on a failed update, on alarm start and on widget deletion.
 				if (overdue > storedOverdue)
 				{
 					// more reports are overdue than last counted
@@ -116,7 +118,11 @@ public class AirReportWidget extends AppWidgetProvider {
 						state = 1;
 				}
 				else
+				{
+					if (overdue < storedOverdue)
+						mComp.setInt("NUM_OVERDUE", overdue);
 					state = 1;
+				}
 			}
 		}
 		return state;
@@ -140,7 +146,8 @@ public class AirReportWidget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Draws one widget; touching it opens the dashboard with this widget's id as an extra.
+	 * Draws one widget; touching it opens the dashboard with this widget's id as an extra. The id is
+	 * also the pending intent's request code, so each widget keeps its own.
 	 */
 	private void updateWidgetView(Context ctxt, AppWidgetManager mgr, int appWidgetId, Station s, boolean metarPrimary, boolean nameFirst, int state)
 	{
@@ -149,7 +156,7 @@ public class AirReportWidget extends AppWidgetProvider {
         // Build the intent that opens the dashboard for this widget
 		Intent intent = new Intent(ctxt, DashboardActivity.class);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(ctxt, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(ctxt, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	
         // uses the pending intent if the user touches anywhere on the widget
         updateViews.setOnClickPendingIntent(StationAdapter.getWidgetContainerId(), pendingIntent);
@@ -184,19 +191,26 @@ public class AirReportWidget extends AppWidgetProvider {
 	}
 
 	/**
-	 * Each call with enable set registers a new receiver for both screen-on and screen-off events.
+	 * Enabling registers a new receiver for both screen-on and screen-off events; disabling
+	 * unregisters it.
 	 */
 	public static void registerScreenReceivers(Context ctxt, boolean enable)
 	{
-		ScreenReceiver receiver = new ScreenReceiver();
 		if (enable)
 		{
+			receiver = new ScreenReceiver();
 			Log.d("AIRREPORT", new StringBuilder(new Date(System.currentTimeMillis()).toGMTString()).append(" SET RECEIVERS").toString());
 			ctxt.registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 			ctxt.registerReceiver(receiver, new IntentFilter(Intent.ACTION_SCREEN_ON));
 		}
 		else
+		{
 			Log.d("AIRREPORT", new StringBuilder(new Date(System.currentTimeMillis()).toGMTString()).append(" STOPPED RECEIVERS").toString());
+			// None is registered when the first widget was added in an earlier process.
+			if (receiver != null)
+				ctxt.getApplicationContext().unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	public static void onUserPresent(Context ctxt)

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.DalneVel.AirReport.R;
 import com.DalneVel.AirReport_Core.AppTestBase;
+import com.DalneVel.AirReport_Core.DashboardActivity;
 import com.DalneVel.AirReport_Core.Services.UpdateReportsService;
 
 import org.junit.Test;
@@ -152,5 +153,26 @@ public class WidgetTest extends AppTestBase {
 		assertNull(alarms().getNextScheduledAlarm());
 		assertFalse(store().getActiveIcaos().contains("KSFO"));
 		assertTrue(store().getActiveIcaos().contains("EGLL"));
+		assertEquals(0, screenReceivers());
+
+		place("EGLL"); // a first widget again: one screen receiver, not a second
+		assertEquals(1, screenReceivers());
+	}
+
+	private int screenReceivers() {
+		return shadowOf((android.app.Application) context()).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).size();
+	}
+
+	@Test
+	public void touchingAWidgetOpensTheDashboardWithItsOwnId() throws Exception {
+		importBundledStations();
+		store().addActiveStation("KSFO");
+		store().addActiveStation("EGLL");
+		int sfo = place("KSFO");
+		place("EGLL");
+		widgets().getViewFor(sfo).findViewById(R.id.llwidget).performClick();
+		Intent started = shadowOf((android.app.Application) context()).getNextStartedActivity();
+		assertEquals(DashboardActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(sfo, started.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 	}
 }
