@@ -591,6 +591,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     @Override
 	protected void onSaveInstanceState(Bundle outState)
 	{
+    	super.onSaveInstanceState(outState);
     	// These keys must match the ones read back in onCreate.
     	outState.putBoolean("SORT", stationList.isDragEnabled());
     	outState.putBoolean("POPUP", popupPending);

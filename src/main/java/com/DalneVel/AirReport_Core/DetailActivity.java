@@ -180,7 +180,7 @@ public class DetailActivity extends Activity {
                 
                 LinearLayout taf_layout = (LinearLayout) this.findViewById(R.id.detail_decoded_taf);
                 
-                this.addDecodedRows(repo, taf_layout, 100);
+                this.addDecodedRows(repo, taf_layout, 300);
 	            if (repo.hasErrors()) 
 	            {
 	            	tr = (ImageView) findViewById(R.id.terror);
@@ -346,7 +346,7 @@ public class DetailActivity extends Activity {
     	        .setCancelable(false)
                 .setTitle((id==R.id.metar_raw_button)?getString(R.string.METAR):getString(R.string.TAF))
                 .setMessage((id==R.id.metar_raw_button)?station.getPrimaryReport().toString():station.getSecondaryReport().toString())
-                .setPositiveButton("OK",new DetailCancelListener(this))
+                .setPositiveButton("OK",new DetailRemoveDialogByIdListener(this,id))
                 .create();
         }
         else if (id==R.id.metar_history_button)
@@ -368,7 +368,7 @@ public class DetailActivity extends Activity {
                   .setCancelable(false)
                   .setTitle(getString(R.string.KEY))
                   .setView(layout)
-                  .setPositiveButton("OK",new DetailDismissListener(this))
+                  .setPositiveButton("OK",new DetailRemoveDialogByIdListener(this,id))
                   .create();	    	
         }
 	    return dialog;

@@ -26,6 +26,7 @@ class LogCollectTask extends AsyncTask
 	protected StringBuilder readLogcat(ArrayList... args)
 	{
 		StringBuilder log = new StringBuilder();
+		Process process = null;
 		try
 		{
 			ArrayList<String> commandLine = new ArrayList<String>();
@@ -41,7 +42,7 @@ class LogCollectTask extends AsyncTask
 				commandLine.addAll(arguments);
 			}
 
-			Process process =
+			process =
 					Runtime.getRuntime().exec(
 							commandLine.toArray(new String[0]));
 			BufferedReader bufferedReader =
@@ -59,6 +60,12 @@ class LogCollectTask extends AsyncTask
 		{
 			// On a read failure the lines read so far are still returned.
 			Log.e("AIRREPORT", "CollectLogTask.doInBackground failed", e);
+		}
+		finally
+		{
+			// Also closes the process's streams.
+			if (process != null)
+				process.destroy();
 		}
 		return log;
 	}

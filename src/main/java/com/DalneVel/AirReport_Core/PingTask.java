@@ -18,12 +18,13 @@ class PingTask implements Runnable {
 		this.dialog = dialog;
 	}
 	public void run() {
+		HttpURLConnection urlConnection = null;
 		try {
 			String urlString = Settings.proVersion? dialog.getString(R.string.PING_PRO_URL) : dialog.getString(R.string.PING_URL);
 			
 			URL url = new URL(urlString);
 			
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.connect();
 			BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -32,6 +33,8 @@ class PingTask implements Runnable {
 			
 			urlConnection.disconnect();
 		} catch (Exception e) {//ignore any error
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 	}
 		

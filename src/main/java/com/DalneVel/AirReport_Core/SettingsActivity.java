@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity {
 			if(elemUnits[count] == currentUnit)
 				sel = count;
 		}
-		// Spinner positions follow the getUnitOptions order, so a position maps back to a unit
+		// Spinner positions follow the getSizes order, so a position maps back to a unit
 		// through the same array.
 		String[] units = RuleFormatter.labelsFor(elemUnits);
 		spin = new Spinner(this);

@@ -802,29 +802,36 @@ public class StationDatabase extends SQLiteOpenHelper
 		String path = Environment.getExternalStorageDirectory().toString();
 		File file = new File(path, "airreport.txt");
 		BufferedReader reader = new BufferedReader(new FileReader(file));
-		// Dashboards, mappings and Active are wiped before reading, while Widgets is kept.
-		database.execSQL("DELETE FROM Active");
-		database.execSQL("DELETE FROM Dashboards");
-		database.execSQL("DELETE FROM Mappings");
-		// Only the first line is read. split drops the empty field left by the final comma.
-		String[] stations = reader.readLine().split(",");
-		for (String Station : stations)
+		try
 		{
-			// Each "Dashboard:" token becomes the active dashboard, so the ICAOs after it are
-			// mapped to it with no order. The last dashboard in the file stays active.
-			if (Station.startsWith("Dashboard:"))
+			// Only the first line is read, before anything is wiped, so an empty file fails with the
+			// data kept. split drops the empty field left by the final comma.
+			String[] stations = reader.readLine().split(",");
+			// Dashboards, mappings and Active are wiped, while Widgets is kept with its Active rows.
+			database.execSQL("DELETE FROM Active WHERE _ICAO NOT IN (SELECT _ICAO FROM Widgets)");
+			database.execSQL("DELETE FROM Dashboards");
+			database.execSQL("DELETE FROM Mappings");
+			for (String Station : stations)
 			{
-				Station = Station.substring("Dashboard:".length());
-				addDashboard(Station);
-				setActiveDashboard(Station);
-			}
-			else
-			{
-				addActiveStation(Station);
-			}
+				// Each "Dashboard:" token becomes the active dashboard, so the ICAOs after it are
+				// mapped to it with no order. The last dashboard in the file stays active.
+				if (Station.startsWith("Dashboard:"))
+				{
+					Station = Station.substring("Dashboard:".length());
+					addDashboard(Station);
+					setActiveDashboard(Station);
+				}
+				else
+				{
+					addActiveStation(Station);
+				}
 
+			}
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 	}
 

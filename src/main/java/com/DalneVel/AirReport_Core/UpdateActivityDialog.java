@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
@@ -43,18 +44,21 @@ public class UpdateActivityDialog extends Activity {
 	 */
 	static int fetchRemoteVersion(String path) {
 		int latestVersion;
+		HttpURLConnection connection = null;
 
 		try {
 			URL url = new URL(path);	// Version file
 		
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setRequestMethod("GET");
-			connection.setDoOutput(true);
+			connection.setDoInput(true);
 			connection.connect();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			latestVersion = Integer.parseInt(reader.readLine());
 			connection.disconnect();
 		} catch (Exception e) {
+			if (connection != null)
+				connection.disconnect();
 			// Provide a slightly more user friendly message than the exception text
 			throw UpdateActivityDialog.<RuntimeException>throwUnchecked(
 					new Exception("Could not check online for updates. Try through Settings later"));
@@ -91,10 +95,11 @@ public class UpdateActivityDialog extends Activity {
    		
    		// See if there is a saved updateTask
 		updateTask = (UpdateStationsTask) getLastNonConfigurationInstance();
-		// A finished task (progress 100) is dropped so onResume can start a new one.
+		// A finished task (progress 100, or ended while detached, its result unshown) is dropped so
+		// onResume can start a new one.
 		if(updateTask != null) {
 			// If there's an unfinished UpdateTask, attach to it
-			if(updateTask.getProgress() < 100) {
+			if(updateTask.getProgress() < 100 && updateTask.getStatus() != AsyncTask.Status.FINISHED) {
 				updateTask.attachDialog(this);
 			} else {
 				// Otherwise clear the saved UpdateTask

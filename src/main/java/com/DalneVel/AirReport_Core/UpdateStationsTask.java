@@ -53,36 +53,43 @@ class UpdateStationsTask extends AsyncTask
 	private void importStations(InputStream stream, int newLevel) throws IOException, InterruptedException
 	{
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
-		// The stream begins with a line giving the location count and a line giving the station
-		// count. That many location rows follow, then the station rows.
-		int newLocationCount = Integer.parseInt(reader.readLine());
-		double total = newLocationCount +Integer.parseInt(reader.readLine());
 		database.getDatabase().beginTransaction();
-		for (int i = 0; i < total && !isCancelled(); i++)
+		try
 		{
-			String[] values = reader.readLine().split(",");
-			if (i < newLocationCount)
+			// The stream begins with a line giving the location count and a line giving the station
+			// count. That many location rows follow, then the station rows.
+			int newLocationCount = Integer.parseInt(reader.readLine());
+			double total = newLocationCount +Integer.parseInt(reader.readLine());
+			for (int i = 0; i < total && !isCancelled(); i++)
 			{
-				database.addLocation(values);
+				String[] values = reader.readLine().split(",");
+				if (i < newLocationCount)
+				{
+					database.addLocation(values);
+				}
+				else
+				{
+					database.addStation(values);
+				}
+				// Stays at most 98, so 101 can mean finished; e.g. row 100 of 200 gives 49. Progress
+				// is published only when it rises.
+				int newProgress = (int) (i / total * 99);
+				if (newProgress > this.progress)
+				{
+					this.progress = newProgress;
+					publishProgress(new Void[0]);
+				}
 			}
-			else
-			{
-				database.addStation(values);
-			}
-			// Stays at most 98, so 101 can mean finished; e.g. row 100 of 200 gives 49. Progress
-			// is published only when it rises.
-			int newProgress = (int) (i / total * 99);
-			if (newProgress > this.progress)
-			{
-				this.progress = newProgress;
-				publishProgress(new Void[0]);
-			}
+			// Committed even on cancel, so rows already read stay. A malformed or truncated file
+			// throws before this, and its rows are rolled back. The level is raised only when the
+			// whole import ran.
+			database.getDatabase().setTransactionSuccessful();
 		}
-		reader.close();
-		// Committed even on cancel, so rows already read stay. The level is raised only when the
-		// whole import ran.
-		database.getDatabase().setTransactionSuccessful();
-		database.getDatabase().endTransaction();
+		finally
+		{
+			database.getDatabase().endTransaction();
+			reader.close();
+		}
 		if (isCancelled())
 		{
 			throw new InterruptedException();
@@ -185,7 +192,7 @@ class UpdateStationsTask extends AsyncTask
 					HttpURLConnection connection = (HttpURLConnection) url
 							.openConnection();
 					connection.setRequestMethod("GET");
-					connection.setDoOutput(true);
+					connection.setDoInput(true);
 					connection.connect();
 					importStations(connection.getInputStream(), currentStationLevel);
 					connection.disconnect();

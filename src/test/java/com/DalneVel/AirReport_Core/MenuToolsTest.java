@@ -51,13 +51,15 @@ public class MenuToolsTest extends AppTestBase {
 
 		store().removeDashboard("WORK");
 		store().removeMapping("KSFO");
+		store().addWidget(7, "LFPG"); // a widget's station on no dashboard
 		shadowOf(dash).clickMenuItem(10); // Import
 		assertEquals(dash.getString(R.string.IMPORT_COMPLETE), ShadowToast.getTextOfLatestToast());
 		assertEquals(2, store().getDashboards().size());
 		assertEquals("Dashboard WORK", ((TextView) dash.findViewById(R.id.dashName)).getText().toString());
 		store().setActiveDashboard("MAIN");
 		assertEquals(2, store().getActiveStations().size());
-		assertEquals(3, store().getActiveCount());
+		assertEquals(4, store().getActiveCount());
+		assertEquals("LFPG", store().getStationForWidget(7).name);
 	}
 
 	@Test
@@ -66,6 +68,13 @@ public class MenuToolsTest extends AppTestBase {
 		shadowOf(dash).clickMenuItem(10);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed: java.io.FileNotFoundException"));
 		assertEquals(2, store().getActiveStations().size());
+
+		// an empty file fails too, with the dashboard kept
+		Files.write(new File(Environment.getExternalStorageDirectory(), "airreport.txt").toPath(), new byte[0]);
+		shadowOf(dash).clickMenuItem(10);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed: "));
+		assertEquals(2, store().getActiveStations().size());
+		assertEquals(1, store().getDashboards().size());
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class ProMenuTest extends AppTestBase {
 		list.layout(0, 0, 480, 800);
 		View first = list.getChildAt(0), last = list.getChildAt(2);
 		touch(list, MotionEvent.ACTION_DOWN, 10, first.getTop() + 5);
+		assertNull(first.getBackground()); // the row keeps its own background (none)
 		touch(list, MotionEvent.ACTION_MOVE, 10, last.getTop() + 5);
 		touch(list, MotionEvent.ACTION_UP, 10, last.getTop() + 5);
 
@@ -117,13 +118,16 @@ public class ProMenuTest extends AppTestBase {
 		assertFalse(list.isDragEnabled());
 	}
 
-	private static void press(NumberPicker picker, String label, int times) {
+	private static View button(NumberPicker picker, String label) {
 		for (int i = 0; i < picker.getChildCount(); i++) {
 			View v = picker.getChildAt(i);
-			if (v instanceof android.widget.Button && ((TextView) v).getText().toString().trim().equals(label)) {
-				for (int n = 0; n < times; n++) v.performClick();
-			}
+			if (v instanceof android.widget.Button && ((TextView) v).getText().toString().trim().equals(label)) return v;
 		}
+		throw new AssertionError(label);
+	}
+
+	private static void press(NumberPicker picker, String label, int times) {
+		for (int n = 0; n < times; n++) button(picker, label).performClick();
 	}
 
 	@Test
@@ -139,6 +143,16 @@ public class ProMenuTest extends AppTestBase {
 		press((NumberPicker) fri.findViewById(R.id.ifrmi), "+", 4); // IFR visibility 1 -> 5: MVFR and VFR follow up
 		assertArrayEquals(new int[] {400, 5, 400, 5, 3000, 5}, ReportDecoder.getThresholds());
 		assertEquals(5, ((NumberPicker) fri.findViewById(R.id.mvfrmi)).getValue());
+
+		// a long press repeats until the gesture ends, also when it is cancelled
+		NumberPicker vfrmi = (NumberPicker) fri.findViewById(R.id.vfrmi);
+		button(vfrmi, "+").performLongClick();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		button(vfrmi, "+").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		int stopped = vfrmi.getValue();
+		assertTrue(stopped > 5);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertEquals(stopped, vfrmi.getValue());
 		fri.closeClicked(null);
 
 		settings.pause().resume();

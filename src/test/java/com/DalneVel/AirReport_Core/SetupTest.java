@@ -2,11 +2,13 @@ package com.DalneVel.AirReport_Core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ProgressBar;
 
@@ -14,10 +16,13 @@ import com.DalneVel.AirReport.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -74,6 +79,39 @@ public class SetupTest extends AppTestBase {
 		assertEquals(1, store().getStationLevel());
 		assertEquals(36, store().searchStations("").size());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aTruncatedLevelFileFailsAndLeavesTheDatabaseFree() throws Exception {
+		startServer();
+		Files.write(tmp.getRoot().toPath().resolve("stations").resolve("3"), "1\n2\n22,Iceland\nBIKF,Keflavik,22,63.985,-22.605,KEF\n".getBytes());
+		acceptEula();
+		assertTrue(shadowOf(resultDialog()).getMessage().toString().startsWith("java.lang.NullPointerException"));
+		// read on another thread, which waits while the task's thread holds a transaction
+		FutureTask<Integer> level = new FutureTask<Integer>(() -> store().getStationLevel());
+		new Thread(level).start();
+		assertEquals(2, (int) level.get(10, TimeUnit.SECONDS));
+		assertEquals(0, store().searchStations("Keflavik").size());
+	}
+
+	@Test
+	public void anUpdateThatFailsWhileTheScreenRotatesRunsAgainAndShowsItsResult() throws Exception {
+		UpdateActivityDialog.eulaAccepted = true;
+		store().getDatabase().beginTransaction(); // holds the task at its first read until the rotation
+		ActivityController<UpdateActivityDialog> first = Robolectric.buildActivity(UpdateActivityDialog.class).setup();
+		UpdateStationsTask failed = first.get().updateTask;
+		Object retained = first.get().onRetainNonConfigurationInstance();
+		first.pause().stop().destroy();
+		store().getDatabase().endTransaction();
+		failed.get(20, TimeUnit.SECONDS); // no server: the check fails
+		shadowOf(Looper.getMainLooper()).idle(); // its result arrives with no screen attached
+
+		ActivityController<UpdateActivityDialog> second = Robolectric.buildActivity(UpdateActivityDialog.class);
+		shadowOf(second.get()).setLastNonConfigurationInstance(retained);
+		second.setup();
+		assertNotSame(failed, second.get().updateTask);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Could not check online for updates"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.DalneVel.AirReport_Core.Utilities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -20,7 +22,7 @@ import android.widget.ListView;
 public class DragAndDropListView extends ListView
 {
 	ImageView dragView;
-	int savedBackgroundColor = -1;
+	Drawable savedBackground = null;
 	int highlightColor = 0xe0103010;
 	boolean dragging;
 	int sourcePosition;
@@ -117,13 +119,13 @@ public class DragAndDropListView extends ListView
 		{
 			item.setDrawingCacheEnabled(true);
 			
-			savedBackgroundColor = item.getDrawingCacheBackgroundColor();
+			savedBackground = item.getBackground();
 			
 			// The tint lasts only while the bitmap is copied, so the row itself keeps its
-			// background.
-			item.setBackgroundColor(highlightColor);
+			// background. A new drawable, as setBackgroundColor would recolour a colour background.
+			item.setBackgroundDrawable(new ColorDrawable(highlightColor));
 			Bitmap bitmap = Bitmap.createBitmap(item.getDrawingCache());
-			item.setBackgroundColor(savedBackgroundColor);
+			item.setBackgroundDrawable(savedBackground);
 			
 			item.setDrawingCacheEnabled(false);
 			
@@ -230,8 +232,8 @@ public class DragAndDropListView extends ListView
 					scrollWhileDragging(y);
 					break;
 				
-				// Up or cancel ends the drag. A move is reported only if both start and drop hit a
-				// row.
+				// Up or cancel ends the drag. A move is reported only on up, and only if both start
+				// and drop hit a row.
 				default:
 					if(dragging)
 					{
@@ -241,7 +243,7 @@ public class DragAndDropListView extends ListView
 						ListAdapter adapter = getAdapter();
 						if(adapter != null)
 						{
-							if(sourcePosition != INVALID_POSITION && dropPosition != INVALID_POSITION)
+							if(action == MotionEvent.ACTION_UP && sourcePosition != INVALID_POSITION && dropPosition != INVALID_POSITION)
 								((DragAndDropListener)adapter).onItemMoved(sourcePosition, dropPosition);
 						}
 					}

@@ -60,6 +60,7 @@ public class NumberPicker extends RelativeLayout
 			// defaultValue falls back to minValue when absent.
 			value = attrs.getAttributeIntValue(null, "defaultValue", minValue);
 			repeatInterval = attrs.getAttributeIntValue(null, "repeatInterval", repeatInterval);
+			currentRepeatDelay = repeatInterval;
 			repeatAcceleration = attrs.getAttributeIntValue(null, "repeatAcceleration", repeatAcceleration);
 		}
 		// Must follow the attribute reads, as sizes depend on textSize and maxValue.
@@ -152,7 +153,7 @@ public class NumberPicker extends RelativeLayout
 		else
 		{
 			valueParams.addRule(RIGHT_OF, decrementId);
-			valueParams.addRule(CENTER_HORIZONTAL);
+			valueParams.addRule(CENTER_VERTICAL);
 		}
 		addView(valueView, valueParams);
 		buttonParams = new LayoutParams(buttonWidth, buttonHeight);

@@ -13,11 +13,11 @@ class NumberPickerTouchListener implements View.OnTouchListener
 	}
 	
 	/**
-	 * Release stops repeating. Returns false so click and long-click detection still run.
+	 * Release, or a cancelled gesture, stops repeating. Returns false so click and long-click detection still run.
 	 */
 	public boolean onTouch(View v, MotionEvent event)
 	{
-		if((event.getAction()) == MotionEvent.ACTION_UP)
+		if((event.getAction()) == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			picker.setRepeatDirection(0);
 		
 		return false;
