@@ -490,6 +490,8 @@ private void parseElement(ReportToken s, int begin)
     {
 		scanner = null;
 		reportTime = null;
+		validUntil = null;
+		hasRemarks = false;
 		flightCategory = R.string.FRI_UNKNOWN;
 		correctionType = -1;
 		flightCategoryIndex = -1;

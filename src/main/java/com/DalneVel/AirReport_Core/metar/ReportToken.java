@@ -81,7 +81,7 @@ public class ReportToken implements Enumeration {
 	}
 
 	/**
-	 * Mirrors advance backwards, stopping at index 0 or just after a skip char.
+	 * Mirrors advance backwards, stopping at the region start or just after a skip char.
 	 */
 	private void retreat() {
 		tokenEnd = tokenStart - 1;
@@ -92,7 +92,7 @@ public class ReportToken implements Enumeration {
 		while (tokenStart >= start) {
 			if (terminated)
 				break;
-			if (tokenStart == 0)
+			if (tokenStart == start)
 				terminated = true;
 			else if (chars[tokenStart - 1] != skip)
 				tokenStart--;

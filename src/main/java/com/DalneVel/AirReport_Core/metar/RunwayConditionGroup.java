@@ -211,7 +211,10 @@ public class RunwayConditionGroup extends ReportElement {
 
 						sb.append(context.getString(R.string.DEPTHOF));
 						sb.append(" ");
-						if (depth > 0 && depth < 91) {
+						// 00 stands for less than 1 mm.
+						if (depth == 0) {
+							sb.append(context.getString(R.string.LT) + " " + context.getString(R.string.THAN) + " 1mm");
+						} else if (depth > 0 && depth < 91) {
 							sb.append(depth + "mm");
 						} else if (depth <= 97) {
 							sb.append((depth - 92) * 5 + 10);
@@ -225,7 +228,7 @@ public class RunwayConditionGroup extends ReportElement {
 				}
 
 				// Braking is always the last two characters, whatever the runway offset. A value
-				// up to 90 is printed as a coefficient, so 45 gives "0.45".
+				// up to 90 is printed as a coefficient, so 45 gives "0.45" and 05 gives "0.05".
 				idx = str.length();
 
 				if (str.charAt(idx - 2) != '/') {
@@ -236,7 +239,7 @@ public class RunwayConditionGroup extends ReportElement {
 						sb.append(context.getString(brakingResource(braking)));
 					} else {
 						sb.append(context.getString(R.string.BREAKING));
-						sb.append(" 0." + braking);
+						sb.append(" 0." + (braking < 10 ? "0" : "") + braking);
 					}
 				}
 

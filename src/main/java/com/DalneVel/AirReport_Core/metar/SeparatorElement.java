@@ -106,7 +106,7 @@ public class SeparatorElement extends ReportElement {
 				// Puts the ordinal suffix after the two-digit day, so "05 14:00" becomes "05th
 				// 14:00".
 				String dayPrefix = dateString.substring(0, 2);
-				String dayFull = dayPrefix + ordinalSuffix(validFrom.getDate())
+				String dayFull = dayPrefix + ordinalSuffix(Integer.parseInt(dayPrefix))
 						+ dateString.substring(2);
 				buf.append(dayFull);
 			}
@@ -120,7 +120,7 @@ public class SeparatorElement extends ReportElement {
 				buf.append(" ");
 				String dateString = df.format(validTo);
 				String dayPrefix = dateString.substring(0, 2);
-				String dayFull = dayPrefix + ordinalSuffix(validTo.getDate())
+				String dayFull = dayPrefix + ordinalSuffix(Integer.parseInt(dayPrefix))
 						+ dateString.substring(2);
 				buf.append(dayFull);
 			}
@@ -209,7 +209,12 @@ public class SeparatorElement extends ReportElement {
 			}
 		} else if (remaining == 4) {
 			hour = token.parseInt(firstDigit, firstDigit + 2);
-			hour2 = token.parseInt(firstDigit + 2, firstDigit + 4);
+			// A FROM group gives its start's hour and minutes, as "FM1430".
+			if (open) {
+				mins = token.parseInt(firstDigit + 2, firstDigit + 4);
+			} else {
+				hour2 = token.parseInt(firstDigit + 2, firstDigit + 4);
+			}
 		}
 		// With no report time the decoder gets the parsed day, or 1 when absent, plus the current
 		// clock.

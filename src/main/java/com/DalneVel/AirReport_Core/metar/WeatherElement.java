@@ -156,10 +156,11 @@ public class WeatherElement extends ReportElement {
 			found = true;
 		else
 		{
-			// Every two-character pair must be a known code: "TSRA" matches, "TSXX" does not.
+			// Every two-character pair must be a known code: "TSRA" matches, "TSXX" does not, and
+			// nor does "TSR", whose last char is no pair.
 			for (int i = 0; i < source.length(); i += 2)
 			{
-				Object o = codeNames.get(source.substring(i, i + 2));
+				Object o = codeNames.get(source.substring(i, Math.min(i + 2, len)));
 				if (o != null)
 				{
 					found = true;

@@ -82,6 +82,27 @@ public class ReportDecoderTest extends AppTestBase {
 		assertEquals(8 * 60, (from.validFrom.getTime() - forecast.validFrom.getTime()) / 60000);
 		String text = from.describe(context());
 		assertTrue(text, text.startsWith("from " + end) && text.endsWith(" 02:00"));
+
+		// four digits after FM are the hour and minutes it starts
+		taf = decode("TAF KSFO " + zulu(60) + " " + start + "18/" + end + "24 29010KT P6SM FM1430 30015KT P6SM", 1);
+		from = (SeparatorElement) taf.elementList.get(3);
+		assertNull(from.getValidTo());
+		text = from.describe(context());
+		assertTrue(text, text.endsWith(" 14:30"));
+	}
+
+	@Test
+	public void aStationsNextReportKeepsNothingOfTheLastOnesValidityOrRemarks() {
+		com.DalneVel.AirReport_Core.Station station = new com.DalneVel.AirReport_Core.Station(context());
+		String end = zulu(-1440).substring(0, 2);
+		station.setSecondaryReport("TAF KSFO " + zulu(2 * 1440) + " " + zulu(2 * 1440).substring(0, 2) + "18/" + zulu(1440).substring(0, 2) + "24 29010KT P6SM");
+		assertFalse(station.getSecondaryReport().isValid());
+		station.setSecondaryReport("TAF KSFO " + zulu(60) + " " + zulu(60).substring(0, 2) + "18/" + end + "24 29010KT P6SM");
+		assertTrue(station.getSecondaryReport().isValid());
+
+		station.setPrimaryReport("KSFO " + zulu(65) + " 28010KT 10SM CLR 14/09 A3002 RMK AO2");
+		station.setPrimaryReport("KSFO " + zulu(5) + " 28010KT 10SM CLR 14/09 A3002");
+		assertFalse(station.getPrimaryReport().hasRemarksFlag());
 	}
 
 	@Test
@@ -129,12 +150,15 @@ public class ReportDecoderTest extends AppTestBase {
 		ReportDecoder d = decode("LFPG " + zulu(5) + " 0800 R27L/0600V1000U R09/P1500N R25L/490195 FG", 0);
 		assertEquals("Runway 27L - variable 1969 feet to 3281 feet increasing\nRunway 09 - more 4921 feet", describe(d, 2));
 		assertEquals("Runway 25L - Dry snow covering 51% to 100%. Depth 1mm. Braking good", describe(d, 9));
+		d = decode("LFPG " + zulu(5) + " 0800 R25L/490095", 0);
+		assertEquals("Runway 25L - Dry snow covering 51% to 100%. Depth less than 1mm. Braking good", describe(d, 9));
 	}
 
 	@Test
 	public void weatherTemperatureAndPressureReadInTheirUnits() {
 		ReportDecoder d = decode("KJFK " + zulu(5) + " 3SM -SHRA BR +TSRA M02/M05 A2992", 0);
 		assertEquals("light rain showers, mist, heavy thunderstorm rain", describe(d, 5));
+		assertFalse(new WeatherElement().matches(new ReportToken("TSR"), d)); // no pair for its last char
 		assertEquals("-2°C, dew point -5°C, RH 80%", describe(d, 3));
 		assertEquals("1013 hPa", describe(d, 1));
 		ReportDecoder.setElementValue(3, 9);
