@@ -13,7 +13,8 @@ class NumberPickerTouchListener implements View.OnTouchListener
 	}
 	
 	/**
-	 * Release, or a cancelled gesture, stops repeating. Returns false so click and long-click detection still run.
+	 * Release, or a cancelled gesture, stops repeating. Returns false so click and long-click
+	 * detection still run.
 	 */
 	public boolean onTouch(View v, MotionEvent event)
 	{
