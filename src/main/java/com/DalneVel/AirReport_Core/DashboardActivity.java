@@ -99,16 +99,16 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     
     /**
      * Static forwarding method that passes an update event on to the active dashboard, if there is one.
-     * @param icao the updated station
+     * @param error the update's error message, or null when it succeeded
      */
-    public synchronized static void onReportUpdateComplete(String icao)
+    public synchronized static void onReportUpdateComplete(String error)
     {
         Log.d("AIRREPORT","DASHBOARDS ONREPORTUPDATECOMPLETE");
     	// Null while no dashboard is resumed. The update is then dropped, and onResume reloads the
     	// stations instead.
     	if (instance != null)
     	{
-    		instance.postReportUpdate(icao);
+    		instance.postReportUpdate(error);
     	}
     }
     
@@ -311,12 +311,12 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
     
     /**
      * Posts a report update to the UI thread, where the dashboard list of stations is updated.
-     * @param icao the updated station
+     * @param error the update's error message, or null when it succeeded
      */
-    public void postReportUpdate(final String icao)
+    public void postReportUpdate(final String error)
     {
 	    // Callers may run off the UI thread. List changes must happen on the UI thread.
-	    runOnUiThread(new DashboardRefreshRunnable(this,icao));
+	    runOnUiThread(new DashboardRefreshRunnable(this,error));
     }
 
 //--------------------------------------------------------------------------------------------------------------

@@ -6,12 +6,12 @@ class DashboardRefreshRunnable implements Runnable
 {
 	final DashboardActivity activity;
 
-	private final String dashboardName;
+	private final String error;
 
-	DashboardRefreshRunnable(DashboardActivity dashboardActivity, String name)
+	DashboardRefreshRunnable(DashboardActivity dashboardActivity, String error)
 	{
 		this.activity = dashboardActivity;
-		this.dashboardName = name;
+		this.error = error;
 	}
 
 	@Override
@@ -19,12 +19,12 @@ class DashboardRefreshRunnable implements Runnable
 	{
 		activity.updateHeader(false);
 		activity.adapter.setStations(activity.store.getActiveStations());
-		// A name marks a dashboard switch: it is announced and the missing count is reset.
+		// An error marks a failed update: it is announced and the missing count is reset.
 		// Otherwise stale stations are counted again.
-		if (dashboardName != null)
+		if (error != null)
 		{
 			activity.missingCount = 0;
-			Toast.makeText(activity, dashboardName, Toast.LENGTH_LONG)
+			Toast.makeText(activity, error, Toast.LENGTH_LONG)
 					.show();
 		}
 		else
