@@ -564,7 +564,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	    
 		// Layout mode 1 is decoded display, 0 is raw.
 		adapter.setLayoutMode(Settings.decoded?1:0);
-		adapter.setCityFirst(Settings.nameFirst);		
+		adapter.setNameFirst(Settings.nameFirst);		
 	    adapter.setStations(store.getActiveStations());	    
 		
 		updateHeader(UpdateReportsService.isWakeLockHeld(this));

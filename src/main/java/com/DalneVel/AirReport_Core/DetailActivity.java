@@ -93,9 +93,9 @@ public class DetailActivity extends Activity {
         {
         	TextView    c           = (TextView) findViewById(R.id.detail_icao);
         	TextView    n           = (TextView) findViewById(R.id.detail_name);
-			c.setText(station.name);
-            n.setText(station.region);
-            ((TextView) findViewById(R.id.detail_location)).setText(station.description);
+			c.setText(station.icao);
+            n.setText(station.name);
+            ((TextView) findViewById(R.id.detail_location)).setText(station.locationName);
 
 
             TextView metar = (TextView) findViewById(R.id.detail_metar);

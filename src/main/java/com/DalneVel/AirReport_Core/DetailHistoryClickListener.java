@@ -24,7 +24,7 @@ class DetailHistoryClickListener implements DialogInterface.OnClickListener {
 
 		final Intent i = new Intent(activity.self, HistoryActivityDialog.class);
 		i.putExtra(HistoryActivityDialog.ICAO_KEY,
-				activity.station.name);
+				activity.station.icao);
 		i.putExtra(HistoryActivityDialog.HOURS_KEY, items[which].toString());
 		// Removing the managed dialog means it is rebuilt on next show rather than reused.
 		activity.removeDialog(dialogId);

@@ -123,9 +123,9 @@ public class SelectActivity extends Activity {
 	public void action(View view) {
 		for(Station station : selectedStations) {
 			if(isDeleting) {
-				stationStore.removeMapping(station.name);
+				stationStore.removeMapping(station.icao);
 			} else {
-				stationStore.addActiveStation(station.name);
+				stationStore.addActiveStation(station.icao);
 			}
 		}
 		finish();

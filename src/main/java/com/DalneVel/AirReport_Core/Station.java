@@ -6,18 +6,18 @@ import android.location.Location;
 import com.DalneVel.AirReport_Core.metar.ReportDecoder;
 
 /**
- * A Location that also carries up to two decoded reports. Two stations are equal when their names
- * match.
+ * A Location that also carries up to two decoded reports. Two stations are equal when their ICAO
+ * codes match.
  */
 public class Station extends Location {
 	/**
 	 * The first context passed in is kept for all stations and used to create every decoder.
 	 */
 	static private Context appContext = null;
+	public String icao = null;
+	public String iata = null;
 	public String name = null;
-	public String label = null;
-	public String region = null;
-	public String description = null;
+	public String locationName = null;
 	
 	private ReportDecoder primaryReport = null;
 	private ReportDecoder secondaryReport = null;
@@ -74,9 +74,9 @@ public class Station extends Location {
 
 	@Override
 	public boolean equals(Object obj) {
-		// Only the name is compared; location fields are ignored.
+		// Only the ICAO code is compared; location fields are ignored.
 		if(obj instanceof Station)
-			return name.equals(((Station)obj).name);
+			return icao.equals(((Station)obj).icao);
 		return false;
 	}
 }

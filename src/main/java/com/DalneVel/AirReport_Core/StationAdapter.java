@@ -29,7 +29,7 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	 * for a mode other than 0.
 	 */
 	private int displayMode, layoutMode = 1;
-	private boolean cityFirst = true;
+	private boolean nameFirst = true;
 		
 	/**
 	 * -1 until setSelectedIndex accepts an in-range index. setStations does not reset it.
@@ -115,7 +115,7 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	    dVsby.setText(hasMetar? report.decodedTexts[4] : "");
 	    dWthr.setText(hasMetar? report.decodedTexts[5] : "");	    
 
-	    label.setText(formatLabel(station, cityFirst));
+	    label.setText(formatLabel(station, nameFirst));
 	    
 	    return v;
 	}
@@ -124,7 +124,7 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 		return  new RemoteViews(context.getPackageName(), R.layout.widgetupdating);
 	}
 	
-	private static RemoteViews rawWidget(Context context, Station station, boolean cityFirst){
+	private static RemoteViews rawWidget(Context context, Station station, boolean nameFirst){
 		RemoteViews rview = new RemoteViews(context.getPackageName(), R.layout.widgetraw);
 
 	    boolean hasMetar = station.hasPrimaryReport();
@@ -139,7 +139,7 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	 * State 2 shows the updating layout without icons or message. State 3 shows the message view.
 	 * Age and label are set on every layout, so all three need age and icao views.
 	 */
-	public static RemoteViews buildWidget(Context context, Station station, boolean decoded, boolean cityFirst, int state){
+	public static RemoteViews buildWidget(Context context, Station station, boolean decoded, boolean nameFirst, int state){
 		RemoteViews rview;
 		ReportDecoder report = station.hasPrimaryReport()? station.getPrimaryReport() : null;
 
@@ -149,41 +149,41 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 			rview = updatingWidget(context);
 		} else {			
 			if (decoded){
-				rview = decodedWidget(context, station, cityFirst);
+				rview = decodedWidget(context, station, nameFirst);
 			} else {
-				rview = rawWidget(context, station, cityFirst);
+				rview = rawWidget(context, station, nameFirst);
 			}
 
 			setFriVisibility(rview, report);
 			setMessageVisibility(rview, state);
 		}		
-		setDecodedDetails(rview, report, station, context, cityFirst);
+		setDecodedDetails(rview, report, station, context, nameFirst);
 		
 		return rview;
 	}
 	
 	/**
-	 * With region "R", name "N" and label "L", this gives "R - N/L" city first, or "N/L - R"
-	 * otherwise. A null label drops "/L".
+	 * With name "N", ICAO "I" and IATA "A", this gives "N - I/A" name first, or "I/A - N"
+	 * otherwise. A null IATA drops "/A".
 	 */
-	public static String formatLabel(Station station, boolean cityFirst) {
+	public static String formatLabel(Station station, boolean nameFirst) {
 		StringBuffer out = new StringBuffer();
-		if (cityFirst) {
-			out.append(station.region);
-			out.append(" - ");
+		if (nameFirst) {
 			out.append(station.name);
-			if (station.label != null) {
+			out.append(" - ");
+			out.append(station.icao);
+			if (station.iata != null) {
 				out.append("/");
-				out.append(station.label);
+				out.append(station.iata);
 			}
 		} else {
-		    out.append(station.name);
-		    if (station.label != null) {
+		    out.append(station.icao);
+		    if (station.iata != null) {
 		    		out.append("/");
-			    	out.append(station.label);
+			    	out.append(station.iata);
 		    } 
 		    out.append(" - ");
-		    out.append(station.region);
+		    out.append(station.name);
 		}
 		return out.toString();
 	}
@@ -205,13 +205,13 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	}
 
 	private static void setDecodedDetails(RemoteViews rview, ReportDecoder report, Station station,
-			Context context, boolean cityFirst) {
+			Context context, boolean nameFirst) {
 
 		boolean hasMetar = report != null;
 		int age = hasMetar? report.getAgeMinutes() : -1;
 		rview.setTextViewText(R.id.age, hasMetar? DetailActivity.ageText(age, context) : "");
 		rview.setTextColor(R.id.age, DetailActivity.ageColor(age));
-		rview.setTextViewText(R.id.icao, formatLabel(station, cityFirst));
+		rview.setTextViewText(R.id.icao, formatLabel(station, nameFirst));
 	}
 
 	/**
@@ -262,12 +262,12 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 		dateText.setTextColor(DetailActivity.ageColor(age));
 	    
 	    TextView label = (TextView)v.findViewById(R.id.icao);
-	    label.setText(formatLabel(station, cityFirst));
+	    label.setText(formatLabel(station, nameFirst));
 	    
 	    return v;
 	}
 
-	private static RemoteViews decodedWidget(Context context, Station station, boolean cityFirst) {
+	private static RemoteViews decodedWidget(Context context, Station station, boolean nameFirst) {
 	    
 		RemoteViews rview = new RemoteViews(context.getPackageName(), R.layout.widget);
 		
@@ -309,8 +309,8 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	    deleteIcon.setBackgroundResource(displayMode == 3 ? (station.selected ? R.drawable.btn_delete_off : R.drawable.btn_delete_on) 
 	    		: displayMode == 4 ? (pos == selectedIndex ? R.drawable.btn_check_on : R.drawable.btn_check_off) 
 	    		: (station.selected ? R.drawable.btn_check_on : R.drawable.btn_check_off));	    
-	    label.setText(formatLabel(station, cityFirst));
-	    city.setText(station.description);
+	    label.setText(formatLabel(station, nameFirst));
+	    city.setText(station.locationName);
 	        
 		return v;
 	}
@@ -358,8 +358,8 @@ public class StationAdapter extends BaseAdapter implements com.DalneVel.AirRepor
 	/**
 	 * Does not notify, so the new order appears only on the next redraw.
 	 */
-	public void setCityFirst(boolean cityFirst) {
-		this.cityFirst = cityFirst;
+	public void setNameFirst(boolean nameFirst) {
+		this.nameFirst = nameFirst;
 		
 	}
 

@@ -39,15 +39,15 @@ public class StationDatabase extends SQLiteOpenHelper
 	{
 		// Column indexes follow the SELECT * joins, which list STATIONS first (0-5: _ICAO, _NAME,
 		// _LOC, _LAT, _LON, _IATA), then LOCATIONS (6-7: _ID, _NAME), then ACTIVE (8-11: _ICAO,
-		// _METAR, _TAF, _ORDER). So 7 is the location name, and 5, the IATA code, becomes the
-		// label.
+		// _METAR, _TAF, _ORDER). So 1 is the station name, 7 the location name and 5 the IATA
+		// code.
 		Station station = new Station(context);
-		station.name = array.getString(0);
-		station.region = array.getString(1);
-		station.description = array.getString(7);
+		station.icao = array.getString(0);
+		station.name = array.getString(1);
+		station.locationName = array.getString(7);
 		station.setLatitude(array.getDouble(3));
 		station.setLongitude(array.getDouble(4));
-		station.label = array.getString(5);
+		station.iata = array.getString(5);
 
 		// Only queries that also join ACTIVE return more than the 8 columns of STATIONS plus
 		// LOCATIONS. A plain search leaves selected and both reports unset.
@@ -425,11 +425,11 @@ public class StationDatabase extends SQLiteOpenHelper
 		for (int i = 0; i < stations.size(); i++)
 		{
 			values.put("_DASHID", activeDashboard);
-			values.put("_ICAO", ((Station) stations.get(i)).name);
+			values.put("_ICAO", ((Station) stations.get(i)).icao);
 			values.put("_ORDER", i);
 			database.update("Mappings", values, "_DASHID = "
 					+ DatabaseUtils.sqlEscapeString(activeDashboard)
-					+ " AND _ICAO = " + DatabaseUtils.sqlEscapeString(((Station) stations.get(i)).name),
+					+ " AND _ICAO = " + DatabaseUtils.sqlEscapeString(((Station) stations.get(i)).icao),
 					null);
 		}
 	}

@@ -26,7 +26,7 @@ public class DashboardTest extends AppTestBase {
 
 	private static View row(DashboardActivity dash, String icao) {
 		for (int i = 0; i < dash.adapter.getCount(); i++) {
-			if (dash.adapter.getItem(i).name.equals(icao)) return dash.adapter.getView(i, null, null);
+			if (dash.adapter.getItem(i).icao.equals(icao)) return dash.adapter.getView(i, null, null);
 		}
 		throw new AssertionError(icao);
 	}
@@ -87,9 +87,9 @@ public class DashboardTest extends AppTestBase {
 		twoStations();
 		DashboardActivity dash = Robolectric.buildActivity(DashboardActivity.class).setup().get();
 		store().updateMappingOrder(dash.adapter.getStations());
-		String first = ((Station) dash.adapter.getStations().get(0)).name;
+		String first = ((Station) dash.adapter.getStations().get(0)).icao;
 		store().addActiveStation("KLAX");
-		assertEquals("KLAX", ((Station) store().getActiveStations().get(0)).name);
-		assertEquals(first, ((Station) store().getActiveStations().get(1)).name);
+		assertEquals("KLAX", ((Station) store().getActiveStations().get(0)).icao);
+		assertEquals(first, ((Station) store().getActiveStations().get(1)).icao);
 	}
 }

@@ -27,7 +27,7 @@ public class DetailTest extends AppTestBase {
 		shadowOf(dash).getNextStartedActivity(); // the about popup
 		ListView list = (ListView) dash.findViewById(R.id.stationlistview);
 		for (int i = 0; i < dash.adapter.getCount(); i++) {
-			if (dash.adapter.getItem(i).name.equals(icao)) list.performItemClick(null, i, i);
+			if (dash.adapter.getItem(i).icao.equals(icao)) list.performItemClick(null, i, i);
 		}
 		Intent next = shadowOf(dash).getNextStartedActivity();
 		return Robolectric.buildActivity(DetailActivity.class, next).setup().get();

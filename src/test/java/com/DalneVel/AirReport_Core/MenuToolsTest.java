@@ -38,7 +38,7 @@ public class MenuToolsTest extends AppTestBase {
 	@Test
 	public void exportWritesEveryDashboardInOrderAndImportRebuildsThem() throws Exception {
 		DashboardActivity dash = dashboard();
-		String main = ((Station) dash.adapter.getStations().get(0)).name + "," + ((Station) dash.adapter.getStations().get(1)).name;
+		String main = ((Station) dash.adapter.getStations().get(0)).icao + "," + ((Station) dash.adapter.getStations().get(1)).icao;
 		store().addDashboard("WORK");
 		store().setActiveDashboard("WORK");
 		store().addActiveStation("KJFK");
@@ -59,7 +59,7 @@ public class MenuToolsTest extends AppTestBase {
 		store().setActiveDashboard("MAIN");
 		assertEquals(2, store().getActiveStations().size());
 		assertEquals(4, store().getActiveCount());
-		assertEquals("LFPG", store().getStationForWidget(7).name);
+		assertEquals("LFPG", store().getStationForWidget(7).icao);
 	}
 
 	@Test

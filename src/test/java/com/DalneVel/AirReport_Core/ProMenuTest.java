@@ -41,7 +41,7 @@ public class ProMenuTest extends AppTestBase {
 
 	private static String names(DashboardActivity dash) {
 		StringBuilder out = new StringBuilder();
-		for (Object s : dash.adapter.getStations()) out.append(((Station) s).name).append(' ');
+		for (Object s : dash.adapter.getStations()) out.append(((Station) s).icao).append(' ');
 		return out.toString().trim();
 	}
 

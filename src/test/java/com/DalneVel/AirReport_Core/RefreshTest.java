@@ -26,7 +26,7 @@ public class RefreshTest extends AppTestBase {
 
 	private Station station(DashboardActivity dash, String icao) {
 		for (Object s : dash.adapter.getStations()) {
-			if (((Station) s).name.equals(icao)) return (Station) s;
+			if (((Station) s).icao.equals(icao)) return (Station) s;
 		}
 		throw new AssertionError(icao);
 	}

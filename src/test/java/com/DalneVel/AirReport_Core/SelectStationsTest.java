@@ -34,7 +34,7 @@ public class SelectStationsTest extends AppTestBase {
 	private static void tap(SelectActivity select, String icao) {
 		ListView list = (ListView) select.findViewById(R.id.stationlistview);
 		for (int i = 0; i < select.stationAdapter.getCount(); i++) {
-			if (select.stationAdapter.getItem(i).name.equals(icao)) {
+			if (select.stationAdapter.getItem(i).icao.equals(icao)) {
 				list.performItemClick(select.stationAdapter.getView(i, null, list), i, i);
 				return;
 			}
@@ -55,7 +55,7 @@ public class SelectStationsTest extends AppTestBase {
 
 		SelectActivity select = search("London");
 		assertEquals(1, select.stationAdapter.getCount()); // Heathrow is on the dashboard already
-		assertEquals("EGKK", select.stationAdapter.getItem(0).name);
+		assertEquals("EGKK", select.stationAdapter.getItem(0).icao);
 		Dialog instructions = ShadowDialog.getLatestDialog();
 		assertTrue(instructions.isShowing());
 		assertEquals(instructions, shadowOf(select).getDialogById(2));

@@ -39,7 +39,7 @@ public class WidgetConfigurationActivity extends Activity {
 		   Station s = adapter.getItem(adapter.getSelectedIndex());
 		   // Must come before onWidgetAdded, which starts the alarm only when exactly one widget
 		   // id is stored.
-		   store.addWidget(widgetId, s.name);
+		   store.addWidget(widgetId, s.icao);
 		   // The application context keeps the screen receivers registered after this activity
 		   // finishes.
 		   AirReportWidget.onWidgetAdded(getApplicationContext());

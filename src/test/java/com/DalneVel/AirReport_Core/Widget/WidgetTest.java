@@ -58,7 +58,7 @@ public class WidgetTest extends AppTestBase {
 		assertFalse(config.findViewById(R.id.ddetailaction).isEnabled());
 		ListView list = (ListView) config.findViewById(R.id.stationlistview);
 		for (int i = 0; i < config.adapter.getCount(); i++) {
-			if (config.adapter.getItem(i).name.equals(icao)) list.performItemClick(null, i, i);
+			if (config.adapter.getItem(i).icao.equals(icao)) list.performItemClick(null, i, i);
 		}
 		config.findViewById(R.id.ddetailaction).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
