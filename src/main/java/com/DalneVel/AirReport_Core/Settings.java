@@ -70,7 +70,7 @@ public class Settings {
 				// -1 marks a missing key. Only stored values of 0 or more replace the decoder's
 				// current value.
 				int val = prefs.getInt(ReportDecoder.elements[i].getPreferenceKey(context), -1);
-				if (val > -1) ReportDecoder.setElementValue(i, val);
+				if (val > -1) ReportDecoder.setElementUnit(i, val);
 			}
 			if (prefs.getString("FRI_RULES", null) != null) {
 				// A non-integer entry throws NumberFormatException, which is not caught here.
@@ -120,7 +120,7 @@ public class Settings {
 		if (prefs != null){
 			for (int i=0;i<ReportDecoder.elements.length;i++){
 				int val = prefs.getInt(ReportDecoder.elements[i].getPreferenceKey(context), -1);
-				if (val > -1) ReportDecoder.setElementValue(i, val);
+				if (val > -1) ReportDecoder.setElementUnit(i, val);
 			}
 			if (prefs.getString("FRI_RULES", null) != null) {
 				String[] thresholds = prefs.getString("FRI_RULES", null).split(",");

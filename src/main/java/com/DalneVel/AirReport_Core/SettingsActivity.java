@@ -78,12 +78,12 @@ public class SettingsActivity extends Activity {
 		tv.setLayoutParams(layoutParams);
 
 		int currentUnit = ReportDecoder.elements[elem].getUnit();
-		int[] elemUnits = ReportDecoder.elements[elem].getSizes();
+		int[] elemUnits = ReportDecoder.elements[elem].getUnitOptions();
 		for(count = 0; count < elemUnits.length; count++) {
 			if(elemUnits[count] == currentUnit)
 				sel = count;
 		}
-		// Spinner positions follow the getSizes order, so a position maps back to a unit
+		// Spinner positions follow the getUnitOptions order, so a position maps back to a unit
 		// through the same array.
 		String[] units = RuleFormatter.labelsFor(elemUnits);
 		spin = new Spinner(this);

@@ -25,8 +25,8 @@ class SettingsItemSelectedListener implements AdapterView.OnItemSelectedListener
 		{
 			// ReportDecoder declared elements
 
-			ReportDecoder.setElementValue(index,
-					ReportDecoder.elements[index].getSizes()[position]);
+			ReportDecoder.setElementUnit(index,
+					ReportDecoder.elements[index].getUnitOptions()[position]);
 
 		}
 		else

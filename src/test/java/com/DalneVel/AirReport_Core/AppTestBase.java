@@ -128,7 +128,7 @@ public abstract class AppTestBase {
 		UpdateActivityDialog.eulaAccepted = false;
 		ReportDecoder.setThresholds(new int[] {500, 1, 1000, 3, 3000, 5}, true);
 		int[] units = {6, 10, 6, 8, 7, 0, 1};
-		for (int i = 0; i < units.length; i++) ReportDecoder.setElementValue(i, units[i]);
+		for (int i = 0; i < units.length; i++) ReportDecoder.setElementUnit(i, units[i]);
 		Settings.proVersion = false;
 		Settings.decoded = Settings.useUtc = Settings.enabledFlag = true;
 		Settings.sortInstructions = Settings.searchInstructions = Settings.nameFirst = true;

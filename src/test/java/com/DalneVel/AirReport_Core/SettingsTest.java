@@ -41,8 +41,8 @@ public class SettingsTest extends AppTestBase {
 
 		// a new process: the statics as they start, then the Application loads the settings
 		Settings.decoded = Settings.nameFirst = Settings.useUtc = true;
-		ReportDecoder.setElementValue(3, 8);
-		ReportDecoder.setElementValue(6, 1);
+		ReportDecoder.setElementUnit(3, 8);
+		ReportDecoder.setElementUnit(6, 1);
 		((AirReportApplication) context()).onCreate();
 		assertFalse(Settings.decoded);
 		assertFalse(Settings.nameFirst);
@@ -78,11 +78,11 @@ public class SettingsTest extends AppTestBase {
 	public void savedSettingsLoadBackUnchanged() {
 		Settings.sortInstructions = false;
 		Settings.autoUpdate = true;
-		ReportDecoder.setElementValue(4, 4);
+		ReportDecoder.setElementUnit(4, 4);
 		ReportDecoder.setThresholds(new int[] {400, 2, 900, 3, 2500, 6}, true);
 		Settings.saveSettings(context());
 		Settings.sortInstructions = true;
-		ReportDecoder.setElementValue(4, 7);
+		ReportDecoder.setElementUnit(4, 7);
 		ReportDecoder.setThresholds(new int[] {500, 1, 1000, 3, 3000, 5}, true);
 
 		Settings.loadSettings(context(), false);

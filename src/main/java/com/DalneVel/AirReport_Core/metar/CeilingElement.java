@@ -15,7 +15,7 @@ public class CeilingElement extends ReportElement {
 	/**
 	 * Heights are stored in unit 6 (FEET).
 	 */
-	private int precision;
+	private int sourceUnit;
 
 	public int errorCount;
 
@@ -24,12 +24,12 @@ public class CeilingElement extends ReportElement {
 	 */
 	private static int unit = 6;
 
-	private static final int[] sizes = { 6, 4 };
+	private static final int[] unitOptions = { 6, 4 };
 
 	public CeilingElement() {
 		codes = new int[18];
 		count = 0;
-		precision = 6;
+		sourceUnit = 6;
 		errorCount = 0;
 	}
 
@@ -67,8 +67,8 @@ public class CeilingElement extends ReportElement {
 		return new CeilingElement();
 	}
 
-	public int[] getSizes() {
-		return sizes;
+	public int[] getUnitOptions() {
+		return unitOptions;
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class CeilingElement extends ReportElement {
 					buf.append(context.getString(R.string.AT));
 					buf.append(" ");
 				}
-				RuleFormatter.format(buf, codes[i + 1], precision, unit,
+				RuleFormatter.format(buf, codes[i + 1], sourceUnit, unit,
 						1);
 			}
 			// A type slot of 0 is treated as having no type.
@@ -144,7 +144,7 @@ public class CeilingElement extends ReportElement {
 		}
 	}
 
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		// Describes only the first layer; it returns null when the first cover is unknown.
 		if (codes[0] == R.string.NULL) {
 			return null;
@@ -153,7 +153,7 @@ public class CeilingElement extends ReportElement {
 		if (codes[0] == R.string.VV) {
 			buf.append(context.getString(codes[0]));
 			buf.append(" ");
-			RuleFormatter.format(buf, codes[1], precision, unit,
+			RuleFormatter.format(buf, codes[1], sourceUnit, unit,
 					1);
 		} else {
 			buf.append(context.getString(codes[0]));
@@ -161,7 +161,7 @@ public class CeilingElement extends ReportElement {
 				buf.append(" ");
 				buf.append(context.getString(R.string.AT));
 				buf.append(" ");
-				RuleFormatter.format(buf, codes[1], precision, unit,
+				RuleFormatter.format(buf, codes[1], sourceUnit, unit,
 						1);
 			}
 		}

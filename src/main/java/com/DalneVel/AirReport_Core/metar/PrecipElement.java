@@ -10,12 +10,12 @@ public class PrecipElement extends ReportElement {
    */
   private static int unit = 8;
 
-  private static final int[] sizes = {9, 8};
+  private static final int[] unitOptions = {9, 8};
 
   /**
    * Parsed values are in unit 8 (CELSIUS).
    */
-  private int precision = 8;
+  private int sourceUnit = 8;
 
   private int temperature = 0;
 
@@ -40,8 +40,8 @@ public class PrecipElement extends ReportElement {
     return context.getString(R.string.TEMP);
   }
 
-  public int[] getSizes() {
-    return sizes;
+  public int[] getUnitOptions() {
+    return unitOptions;
   }
 
   public ReportElement clone() {
@@ -78,7 +78,7 @@ public class PrecipElement extends ReportElement {
     StringBuffer buf = new StringBuffer();
     if (errorFlag == 0) {
       if (hasTemperature) {
-        RuleFormatter.format(buf, temperature, precision, unit, 1);
+        RuleFormatter.format(buf, temperature, sourceUnit, unit, 1);
       }
       if (hasTemperature && hasDewPoint) {
         buf.append(", ");
@@ -86,7 +86,7 @@ public class PrecipElement extends ReportElement {
       if (hasDewPoint) {
         buf.append(context.getString(R.string.DEW));
         buf.append(" ");
-        RuleFormatter.format(buf, dewPoint, precision, unit, 1);
+        RuleFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
       }
       if (hasTemperature && hasDewPoint) {
         buf.append(", RH ");
@@ -123,19 +123,19 @@ public class PrecipElement extends ReportElement {
     }
   }
 
-  public String getDetail(Context context) {
+  public String getSummary(Context context) {
 	  StringBuffer buf = new StringBuffer();
     if (errorFlag >= 2) {
       return "";
     }
     if (hasTemperature) {
-      RuleFormatter.format(buf, temperature, precision, unit, 1);
+      RuleFormatter.format(buf, temperature, sourceUnit, unit, 1);
     } else {
       buf.append("--");
     }
     buf.append(" / ");
     if (hasDewPoint) {
-      RuleFormatter.format(buf, dewPoint, precision, unit, 1);
+      RuleFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
     } else {
       buf.append("--");
     }

@@ -11,12 +11,12 @@ import com.DalneVel.AirReport.R;
  */
 public class PressureGroup extends ReportElement {
 
-	private int precision = 10;
+	private int sourceUnit = 10;
 	private double pressure = 0.0d;
 	private boolean parsed = false;
 	private int errorCode = 0;
 
-	private static final int[] sizes = new int[] { 11, 10 };
+	private static final int[] unitOptions = new int[] { 11, 10 };
 	/**
 	 * Static, shared by every instance.
 	 */
@@ -24,11 +24,11 @@ public class PressureGroup extends ReportElement {
 
 	private String formatPressure(boolean details) {
 		String rs;
-		// describe and getDetail both pass true, so when the code is not 0 they get an empty
+		// describe and getSummary both pass true, so when the code is not 0 they get an empty
 		// string.
 		if (getErrorCode() == 0) {
 			StringBuffer sb = new StringBuffer();
-			RuleFormatter.format(sb, pressure, precision, unit, 1);
+			RuleFormatter.format(sb, pressure, sourceUnit, unit, 1);
 			rs = sb.toString();
 		} else if (details) {
 			rs = "";
@@ -82,25 +82,25 @@ public class PressureGroup extends ReportElement {
 
 	@Override
 	public void parse(ReportToken token, ReportDecoder decoder) {
-		// "A2992" gives 29.92 with precision 11. "Q1013" gives 1013 with precision 10.
+		// "A2992" gives 29.92 with sourceUnit 11. "Q1013" gives 1013 with sourceUnit 10.
 		pressure = (double) (token.parseInt(1, token.length()));
 		if (token.charAt(0) == 'A') {
 			pressure = pressure / 100;
-			precision = 11;
+			sourceUnit = 11;
 		} else {
-			precision = 10;
+			sourceUnit = 10;
 		}
 		parsed = true;
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return formatPressure(true);
 	}
 
 	@Override
-	public int[] getSizes() {
-		return sizes;
+	public int[] getUnitOptions() {
+		return unitOptions;
 	}
 
 	public int getErrorCode() {

@@ -86,7 +86,7 @@ public class ReportDecoder {
 			appContext = context;
     }
     
-    public static void setElementValue(int index, int val)
+    public static void setElementUnit(int index, int val)
     {
     	elements[index].setUnit(val);
     }
@@ -526,7 +526,7 @@ private void parseElement(ReportToken s, int begin)
 			for (int j = 0; j < elements.length; j++)
 			{
 				if (elements[j].equals(cur))
-					this.decodedTexts[j] = cur.getDetail(ReportDecoder.appContext);
+					this.decodedTexts[j] = cur.getSummary(ReportDecoder.appContext);
 			}
 		}
 	}

@@ -23,14 +23,14 @@ abstract class ReportElement {
 
   public abstract String describe(Context context);
 
-  public abstract String getDetail(Context context);
+  public abstract String getSummary(Context context);
 
   public abstract void parse(ReportToken token, ReportDecoder decoder);
 
   /**
    * Unit indexes offered for this element; an empty array means no unit choice.
    */
-  public abstract int[] getSizes();
+  public abstract int[] getUnitOptions();
 
   /**
    * Settings key under which the selected unit of this element is stored.

@@ -261,12 +261,12 @@ public class RunwayConditionGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return null;
 	}
 
 	@Override
-	public int[] getSizes() {
+	public int[] getUnitOptions() {
 		return new int[] {};
 	}
 

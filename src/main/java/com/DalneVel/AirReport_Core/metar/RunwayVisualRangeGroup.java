@@ -15,8 +15,8 @@ import java.util.List;
  */
 public class RunwayVisualRangeGroup extends ReportElement {
 
-	private static final int[] sizes = new int[] { 6, 4 };
-	private int width = 4;
+	private static final int[] unitOptions = new int[] { 6, 4 };
+	private int sourceUnit = 4;
 	/**
 	 * Static, shared by every instance.
 	 */
@@ -40,7 +40,7 @@ public class RunwayVisualRangeGroup extends ReportElement {
 
 		sb.append(" ");
 		RuleFormatter.format(sb, Integer
-				.parseInt(str.substring(idx, idx + 4)), width, unit, 2);
+				.parseInt(str.substring(idx, idx + 4)), sourceUnit, unit, 2);
 
 		return idx + 4;
 	}
@@ -140,12 +140,12 @@ public class RunwayVisualRangeGroup extends ReportElement {
 
 	@Override
 	public void parse(ReportToken token, ReportDecoder decoder) {
-		// Width belongs to the element, so the last parsed token decides it for every stored
-		// runway.
+		// The source unit belongs to the element, so the last parsed token decides it for every
+		// stored runway.
 		if (token.containsChar('T')) {
-			width = 6;
+			sourceUnit = 6;
 		} else {
-			width = 4;
+			sourceUnit = 4;
 		}
 
 		// The list is created on the first parse.
@@ -157,13 +157,13 @@ public class RunwayVisualRangeGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return null;
 	}
 
 	@Override
-	public int[] getSizes() {
-		return sizes;
+	public int[] getUnitOptions() {
+		return unitOptions;
 	}
 
 	@Override

@@ -154,11 +154,11 @@ public class SeparatorElement extends ReportElement {
 		}
 	}
 
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return null;
 	}
 
-	public int[] getSizes() {
+	public int[] getUnitOptions() {
 		return new int[0];
 	}
 

@@ -51,13 +51,13 @@ public class TrendGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return null;
 	}
 
 	@Override
-	public int[] getSizes() {
-		// Empty array: this element has no sizes.
+	public int[] getUnitOptions() {
+		// Empty array: this element has no unit choice.
 		return new int[] {};
 	}
 

@@ -10,7 +10,7 @@ import com.DalneVel.AirReport.R;
  */
 public class VisibilityGroup extends ReportElement {
 
-	private int precision = 4;
+	private int sourceUnit = 4;
 	private int qualifier = R.string.NULL;
 	private boolean hasNdv = false;
 	private double value = 0.0d;
@@ -25,7 +25,7 @@ public class VisibilityGroup extends ReportElement {
 	private static final ReportToken directionToken = new ReportToken("NESW");
 	private static final ReportToken ndvToken = new ReportToken("NDV");
 	private static final ReportToken smToken = new ReportToken("SM");
-	private static final int[] sizes = new int[] { 7, 4 };
+	private static final int[] unitOptions = new int[] { 7, 4 };
 
 	@Override
 	public ReportElement clone() {
@@ -92,7 +92,7 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.format(sb, value, precision, unit, 1);
+		RuleFormatter.format(sb, value, sourceUnit, unit, 1);
 
 		if (fromName != null) {
 			sb.append(context.getString(R.string.FROM));
@@ -102,7 +102,7 @@ public class VisibilityGroup extends ReportElement {
 
 		if (maxValue > 0.0d) {
 			sb.append(", ");
-			RuleFormatter.format(sb, maxValue, precision, unit, 1);
+			RuleFormatter.format(sb, maxValue, sourceUnit, unit, 1);
 
 			if (toName != null) {
 				sb.append(" ");
@@ -131,14 +131,14 @@ public class VisibilityGroup extends ReportElement {
 		int index = token.indexOf('/', 0);
 
 		if (index > -1) {
-			precision = 7;
+			sourceUnit = 7;
 			// Fraction before "SM": "1/2SM" gives 1/2 = 0.5. It is added to the existing value, so
 			// a preceding token "1" ends as 1.5.
 			value = (double) token.parseInt(offset, index)
 					/ (double) token.parseInt(index + 1, suffixCount - 2)
 					+ value;
 		} else if (token.charAt(suffixCount - 1) == 'M') {
-			precision = 7;
+			sourceUnit = 7;
 			value = (double) token.parseInt(offset, suffixCount - 2);
 		} else if (directionToken.indexOf(token.charAt(suffixCount - 1), 0) > -1) {
 			if (Character.isDigit(token.charAt(suffixCount - 2))) {
@@ -172,7 +172,7 @@ public class VisibilityGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		StringBuffer sb = new StringBuffer();
 
 		double val = value;
@@ -185,18 +185,18 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.format(sb, val, precision, unit, 1);
+		RuleFormatter.format(sb, val, sourceUnit, unit, 1);
 
 		return sb.toString();
 	}
 
 	@Override
-	public int[] getSizes() {
-		return sizes;
+	public int[] getUnitOptions() {
+		return unitOptions;
 	}
 
 	/**
-	 * Returns 0 when nothing is parsed. Otherwise the lower reading is converted from precision to
+	 * Returns 0 when nothing is parsed. Otherwise the lower reading is converted from sourceUnit to
 	 * unit 7.
 	 */
 	public int getIntValue() {
@@ -210,7 +210,7 @@ public class VisibilityGroup extends ReportElement {
 			temp = Math.min(value, maxValue);
 		}
 
-		return (int) RuleFormatter.convert(temp, precision, 7);
+		return (int) RuleFormatter.convert(temp, sourceUnit, 7);
 	}
 
 	@Override

@@ -186,7 +186,7 @@ public class WeatherElement extends ReportElement {
 
 	@Override
 	public String describe(Context appContext) {
-		return this.getDetail(appContext);
+		return this.getSummary(appContext);
 	}
 
 	
@@ -202,7 +202,7 @@ public class WeatherElement extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context appContext) {
+	public String getSummary(Context appContext) {
 		StringBuffer details = new StringBuffer();
 		// Walks all four slots and skips the empty ones.
 		for (int i = 0; i < this.tokens.length; i++)
@@ -214,7 +214,7 @@ public class WeatherElement extends ReportElement {
 	}
 
 	@Override
-	public int[] getSizes() {
+	public int[] getUnitOptions() {
 		return new int[0];
 	}
 	

@@ -13,7 +13,7 @@ public class WindGroup extends ReportElement {
 	private int varyTo = -1;
 	private int gust = -1;
 	private int variant = 0;
-	private static final int[] windSizes = new int[] { 1, 2, 0, 3 };
+	private static final int[] unitOptions = new int[] { 1, 2, 0, 3 };
 	private static final ReportToken windUnits = new ReportToken("KT MPS KMH");
 	/**
 	 * Static, so setUnit on any instance, including the one in WindShearGroup, changes all winds.
@@ -199,7 +199,7 @@ public class WindGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		String sb;
 		// Calm here needs both values exactly 0, unlike describe.
 		if (direction == 0 && speed == 0) {
@@ -230,8 +230,8 @@ public class WindGroup extends ReportElement {
 	}
 
 	@Override
-	public int[] getSizes() {
-		return windSizes;
+	public int[] getUnitOptions() {
+		return unitOptions;
 	}
 
 	/**

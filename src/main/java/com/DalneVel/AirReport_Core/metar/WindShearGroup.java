@@ -13,7 +13,7 @@ public class WindShearGroup extends ReportElement {
 	private int total = 0;
 	private WindGroup wind = new WindGroup();
 	private int altitude = 0;
-	private int unit = 6;
+	private int sourceUnit = 6;
 
 	@Override
 	public ReportElement clone() {
@@ -49,7 +49,7 @@ public class WindShearGroup extends ReportElement {
 		StringBuffer sb = new StringBuffer();
 
 		// Altitude is converted from unit 6 to whatever unit CeilingElement reports.
-		RuleFormatter.format(sb, altitude, unit,
+		RuleFormatter.format(sb, altitude, sourceUnit,
 				(new CeilingElement()).getUnit(), 1);
 		sb.append(" - ");
 		sb.append(wind.describe(context));
@@ -71,12 +71,12 @@ public class WindShearGroup extends ReportElement {
 	}
 
 	@Override
-	public String getDetail(Context context) {
+	public String getSummary(Context context) {
 		return null;
 	}
 
 	@Override
-	public int[] getSizes() {
+	public int[] getUnitOptions() {
 		return null;
 	}
 

@@ -122,7 +122,7 @@ public class ReportDecoderTest extends AppTestBase {
 		assertEquals("Calm", describe(decode("KSFO " + zulu(5) + " 00000KT 10SM", 0), 6));
 		assertEquals("variable at 3 knots", describe(decode("KDEN " + zulu(5) + " VRB03KT 10SM", 0), 6));
 		assertEquals("from S (180°) at 8 knots", describe(decode("UUEE " + zulu(5) + " 18004MPS 9999", 0), 6));
-		ReportDecoder.setElementValue(6, 0);
+		ReportDecoder.setElementUnit(6, 0);
 		assertEquals("280° 5m/s", decode("KSFO " + zulu(5) + " 28010KT 10SM", 0).decodedTexts[6]);
 	}
 
@@ -131,7 +131,7 @@ public class ReportDecoderTest extends AppTestBase {
 		assertEquals("1.5 miles", describe(decode("KJFK " + zulu(5) + " 31015KT 1 1/2SM", 0), 4));
 		assertEquals("less than 0.25 miles", describe(decode("KDEN " + zulu(5) + " 31015KT M1/4SM", 0), 4));
 		assertEquals("more than 6 miles", describe(decode("KSFO " + zulu(5) + " 31015KT P6SM", 0), 4));
-		ReportDecoder.setElementValue(4, 4);
+		ReportDecoder.setElementUnit(4, 4);
 		assertEquals("800m", describe(decode("LFPG " + zulu(5) + " 22008KT 0800", 0), 4));
 		assertEquals("more than 10km", describe(decode("EDDF " + zulu(5) + " 27005KT 9999", 0), 4));
 	}
@@ -141,7 +141,7 @@ public class ReportDecoderTest extends AppTestBase {
 		assertEquals("Few at 800ft\nBroken at 1500ft (cumulonimbus)\nOvercast at 3000ft",
 				describe(decode("KJFK " + zulu(5) + " 10SM FEW008 BKN015CB OVC030", 0), 0));
 		assertEquals("Few at 1000ft\nVertical visibility 200ft", describe(decode("EGKK " + zulu(5) + " 3000 FEW010 VV002", 0), 0));
-		ReportDecoder.setElementValue(0, 4);
+		ReportDecoder.setElementUnit(0, 4);
 		assertEquals("Overcast at 152m", describe(decode("UUEE " + zulu(5) + " 4000 OVC005", 0), 0));
 	}
 
@@ -161,8 +161,8 @@ public class ReportDecoderTest extends AppTestBase {
 		assertFalse(new WeatherElement().matches(new ReportToken("TSR"), d)); // no pair for its last char
 		assertEquals("-2°C, dew point -5°C, RH 80%", describe(d, 3));
 		assertEquals("1013 hPa", describe(d, 1));
-		ReportDecoder.setElementValue(3, 9);
-		ReportDecoder.setElementValue(1, 11);
+		ReportDecoder.setElementUnit(3, 9);
+		ReportDecoder.setElementUnit(1, 11);
 		d = decode("EGLL " + zulu(5) + " 9999 20/10 Q1013", 0);
 		assertEquals("68°F / 50°F", d.decodedTexts[3]);
 		assertEquals("29.91 inHg", d.decodedTexts[1]);
