@@ -385,8 +385,8 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 
             Button stop  = (Button) dialog.findViewById(R.id.instructions_stop);
             Button again = (Button) dialog.findViewById(R.id.instructions_again);
-            stop.setOnClickListener(new DashboardResetListener(this));
-            again.setOnClickListener(new DashboardRemoveDialogListener(this));
+            stop.setOnClickListener(new SortStopListener(this));
+            again.setOnClickListener(new SortAgainListener(this));
 	    }
 	    else if (id==DASH_DIALOG)
 	    {
@@ -403,7 +403,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	        // remove the last one.
 	        if (dashboards.length>1)
 	        {
-		        ab.setNegativeButton(getString(R.string.DELETECURRENT),new ToggleChoiceListener(this,dashboards));
+		        ab.setNegativeButton(getString(R.string.DELETECURRENT),new DeleteDashboardListener(this,dashboards));
 	        }
 	        
 	        dialog = ab.create();
@@ -421,7 +421,7 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	        ab.setView(input);
 	        
 	        ab.setPositiveButton(getString(R.string.OK),new NewDashboardClickListener(this,input));
-	        ab.setNegativeButton(getString(R.string.CANCEL),new DismissDialogListener2(this));
+	        ab.setNegativeButton(getString(R.string.CANCEL),new DashboardNameCancelListener(this));
 	        
 	        dialog = ab.create();
 	    }

@@ -5,11 +5,9 @@ import android.content.DialogInterface;
 class ExitConfirmListener implements DialogInterface.OnClickListener {
 
 	final UpdateActivityDialog dialog;
-	private final UpdateActivityDialog activity;
 
-	ExitConfirmListener(UpdateActivityDialog dialog, UpdateActivityDialog activity) {
+	ExitConfirmListener(UpdateActivityDialog dialog) {
 		this.dialog = dialog;
-		this.activity = activity;
 	}
 
 	@Override
@@ -22,6 +20,6 @@ class ExitConfirmListener implements DialogInterface.OnClickListener {
 			dialog.updateTask = null;
 		}
 		dlog.cancel();
-		activity.finish();
+		dialog.finish();
 	}
 }

@@ -111,7 +111,7 @@ public class SelectActivity extends Activity {
 			Button closeButton = (Button) result.findViewById(R.id.instructions_stop);
 			Button againButton = (Button) result.findViewById(R.id.instructions_again);
 			
-			closeButton.setOnClickListener(new ClearSelectionListener(this));
+			closeButton.setOnClickListener(new SearchStopListener(this));
 			againButton.setOnClickListener(new SearchAgainListener(this));
 		}
 		return result;

@@ -67,7 +67,7 @@ public class SendLogActivity extends Activity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title).setMessage(errorMessage).setIcon(android.R.drawable.ic_dialog_alert)
-				.setPositiveButton(android.R.string.ok, new FinishDialogListener2(this))
+				.setPositiveButton(android.R.string.ok, new LogErrorOkListener(this))
 				.show();
 	}
 	

@@ -141,7 +141,7 @@ public class UpdateActivityDialog extends Activity {
 			.setPositiveButton(getString(R.string.CONTINUE), 
 					new ContinueExitListener(this))
 			.setNegativeButton(getString(R.string.EXIT), 
-					new ExitConfirmListener(this, this));
+					new ExitConfirmListener(this));
 			AlertDialog alert = builder.create();
 			alert.show();
 		}

@@ -2,10 +2,10 @@ package com.DalneVel.AirReport_Core;
 
 import android.view.View;
 
-class DashboardResetListener implements View.OnClickListener {
+class SortStopListener implements View.OnClickListener {
 	final DashboardActivity activity;
 
-	DashboardResetListener(final DashboardActivity activity) {
+	SortStopListener(final DashboardActivity activity) {
 		this.activity = activity;
 	}
 

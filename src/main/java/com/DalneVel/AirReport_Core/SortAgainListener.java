@@ -2,10 +2,10 @@ package com.DalneVel.AirReport_Core;
 
 import android.view.View;
 
-class DashboardRemoveDialogListener implements View.OnClickListener {
+class SortAgainListener implements View.OnClickListener {
 	final DashboardActivity activity;
 
-	DashboardRemoveDialogListener(final DashboardActivity activity) {
+	SortAgainListener(final DashboardActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.DalneVel.AirReport_Core;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener
+class DashboardNameCancelListener implements DialogInterface.OnClickListener
 {
 	final DashboardActivity activity;
 
-	DismissDialogListener2(DashboardActivity activity)
+	DashboardNameCancelListener(DashboardActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -2,12 +2,12 @@ package com.DalneVel.AirReport_Core;
 
 import android.content.DialogInterface;
 
-class ToggleChoiceListener implements DialogInterface.OnClickListener {
+class DeleteDashboardListener implements DialogInterface.OnClickListener {
 	
 	final DashboardActivity activity;
 	private final String[] choices;
 
-	ToggleChoiceListener(DashboardActivity activity, String[] choices) {
+	DeleteDashboardListener(DashboardActivity activity, String[] choices) {
 		this.activity = activity;
 		this.choices = choices;
 	}

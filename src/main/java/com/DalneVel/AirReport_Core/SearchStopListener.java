@@ -2,10 +2,10 @@ package com.DalneVel.AirReport_Core;
 
 import android.view.View;
 
-class ClearSelectionListener implements View.OnClickListener {
+class SearchStopListener implements View.OnClickListener {
 
 	final SelectActivity activity;
-	ClearSelectionListener(SelectActivity activity){
+	SearchStopListener(SelectActivity activity){
 		this.activity = activity;
 	}
 

@@ -2,11 +2,11 @@ package com.DalneVel.AirReport_Core;
 
 import android.content.DialogInterface;
 
-class FinishDialogListener2 implements DialogInterface.OnClickListener
+class LogErrorOkListener implements DialogInterface.OnClickListener
 {
 	final SendLogActivity activity;
 
-	FinishDialogListener2(SendLogActivity activity)
+	LogErrorOkListener(SendLogActivity activity)
 	{
 		this.activity = activity;
 	}
