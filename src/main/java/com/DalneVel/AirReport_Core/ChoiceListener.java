@@ -17,7 +17,7 @@ class ChoiceListener implements DialogInterface.OnClickListener {
 	 */
 	public void onClick(DialogInterface dialog, int item) {
 		activity.changeDashboard(choices[item]);
-		activity.removeDialog(6);
+		activity.removeDialog(DashboardActivity.DASH_DIALOG);
 	}
 
 }

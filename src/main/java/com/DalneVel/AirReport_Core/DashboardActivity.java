@@ -53,9 +53,9 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	 * These ids are passed to showDialog and matched in onCreateDialog, so they must not collide.
 	 */
 	private static final int DIALOG_UNLICENSED = 0;
-	private static final int DIALOG_INFO = 3;
-	private static final int DASH_DIALOG	= 6;
-	private static final int DIALOG_DASHNAME = 8;
+	static final int DIALOG_INFO = 3;
+	static final int DASH_DIALOG	= 6;
+	static final int DIALOG_DASHNAME = 8;
 	
 //--------------------------------------------------------------------------------------------------------------
 // Members

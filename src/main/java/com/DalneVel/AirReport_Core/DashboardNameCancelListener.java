@@ -14,7 +14,7 @@ class DashboardNameCancelListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// Removing rather than dismissing makes dialog 8 be built anew next time.
-		activity.removeDialog(8);
+		// Removing rather than dismissing makes the name dialog be built anew next time.
+		activity.removeDialog(DashboardActivity.DIALOG_DASHNAME);
 	}
 }

@@ -18,7 +18,7 @@ class DeleteDashboardListener implements DialogInterface.OnClickListener {
 		// choices needs at least two entries.
 		activity.changeDashboard(oldDashboard.equals(choices[0])?choices[1]:choices[0]);
 		activity.store.removeDashboard(oldDashboard);
-		activity.removeDialog(6);				
+		activity.removeDialog(DashboardActivity.DASH_DIALOG);				
 	}
 
 }

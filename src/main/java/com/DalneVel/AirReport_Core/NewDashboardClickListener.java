@@ -40,6 +40,6 @@ class NewDashboardClickListener implements DialogInterface.OnClickListener
 			activity.store.addDashboard(name);
 		}
 		activity.changeDashboard(name);
-		activity.removeDialog(8);
+		activity.removeDialog(DashboardActivity.DIALOG_DASHNAME);
 	}
 }

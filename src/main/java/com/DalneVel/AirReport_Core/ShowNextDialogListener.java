@@ -10,10 +10,10 @@ class ShowNextDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int id) {
-		// removeDialog discards dialog 6's cached instance, so it is rebuilt next time, then
-		// dialog 8 is shown.
-		activity.removeDialog(6);
-		activity.showDialog(8);				
+		// removeDialog discards the dashboard dialog's cached instance, so it is rebuilt next
+		// time, then the name dialog is shown.
+		activity.removeDialog(DashboardActivity.DASH_DIALOG);
+		activity.showDialog(DashboardActivity.DIALOG_DASHNAME);				
 	}
 
 }

@@ -11,9 +11,8 @@ class SortAgainListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Dialog id 3 must match the id this dialog was shown with.
 		activity
-				.removeDialog(3);
+				.removeDialog(DashboardActivity.DIALOG_INFO);
 
 	}
 }

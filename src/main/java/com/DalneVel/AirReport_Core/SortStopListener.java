@@ -11,11 +11,11 @@ class SortStopListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Clears the sort instructions flag and saves it before closing dialog 3.
+		// Clears the sort instructions flag and saves it before closing the dialog.
 		Settings.sortInstructions = false;
 		Settings.saveSettings(activity
 				.getApplicationContext());
 		activity
-				.removeDialog(3);
+				.removeDialog(DashboardActivity.DIALOG_INFO);
 	}
 }

@@ -3,6 +3,7 @@ package com.DalneVel.AirReport_Core.Services;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -136,8 +137,7 @@ public class UpdateReportsService extends IntentService {
 			final Intent intent) {
 		boolean started = false;
 
-		// -1 is PERMISSION_DENIED.
-		if (-1 == context.getPackageManager().checkPermission(
+		if (PackageManager.PERMISSION_DENIED == context.getPackageManager().checkPermission(
 				"android.permission.WAKE_LOCK", context.getPackageName())) {
 			throw new RuntimeException(
 					"Application requires the WAKE_LOCK permission!");
