@@ -451,24 +451,24 @@ public class DashboardActivity extends Activity implements AdapterView.OnItemCli
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		MenuItem item = (MenuItem) menu.findItem(MENU_SORT);
+		MenuItem item = menu.findItem(MENU_SORT);
 		// Sorting needs both the pro version and the enabled flag.
 		item.setEnabled(Settings.proVersion&&Settings.enabledFlag);
 		
-		item = (MenuItem) menu.findItem(MENU_REFRESH);
+		item = menu.findItem(MENU_REFRESH);
 		// Refresh is blocked while a status message is queued or while sorting.
 		item.setEnabled(!statusBar.isMessageQueued()&&!stationList.isDragEnabled()&&Settings.enabledFlag);
 		
-		item = (MenuItem) menu.findItem(MENU_DASH);
+		item = menu.findItem(MENU_DASH);
 		item.setEnabled(Settings.proVersion&&Settings.enabledFlag&&!stationList.isDragEnabled());
 
-		item = (MenuItem) menu.findItem(MENU_ADD);
+		item = menu.findItem(MENU_ADD);
 		item.setEnabled(!stationList.isDragEnabled()&&Settings.enabledFlag);
 		
-		item = (MenuItem) menu.findItem(MENU_REMOVE);
+		item = menu.findItem(MENU_REMOVE);
 		item.setEnabled(!stationList.isDragEnabled()&&Settings.enabledFlag);
 		
-		item = (MenuItem) menu.findItem(MENU_SETTINGS);
+		item = menu.findItem(MENU_SETTINGS);
 		item.setEnabled(!stationList.isDragEnabled()&&Settings.enabledFlag);
 		
 		return true;

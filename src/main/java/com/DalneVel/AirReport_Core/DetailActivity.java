@@ -35,8 +35,6 @@ public class DetailActivity extends Activity {
     Station  station = null;
 	private SimpleDateFormat timeFormat = null;
     private String timeSuffix = null;
-
-    Activity self = null;
 	
 	public static int ageColor(int a)
 	{
@@ -216,9 +214,7 @@ public class DetailActivity extends Activity {
 		
 		if (repo==null)
 		{
-    		TextView	ev = null;
-    		
-    		ev = new TextView(this);
+    		TextView	ev = new TextView(this);
     		ev.setTextColor(Color.rgb(50, 50, 50));    		
             ev.setId(idBase);
             ev.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -238,9 +234,7 @@ public class DetailActivity extends Activity {
 	            l.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));
 	            l.setOrientation(LinearLayout.HORIZONTAL);
 	    		
-	    		TextView	ev = null;
-	    		
-	    		ev = new TextView(this);
+	    		TextView	ev = new TextView(this);
 	    		ev.setTextColor(Color.rgb(50, 50, 50));    		
 	            // Labels get ids idBase+i, and values get idBase+100+i.
 	            ev.setId(idBase+i);
@@ -307,7 +301,6 @@ public class DetailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        self=this;
 
 		timeFormat = new SimpleDateFormat("d MMM, HH:mm");
         

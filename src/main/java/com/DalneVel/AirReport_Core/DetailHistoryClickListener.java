@@ -22,7 +22,7 @@ class DetailHistoryClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(final DialogInterface di, final int which) {
 
-		final Intent i = new Intent(activity.self, HistoryActivityDialog.class);
+		final Intent i = new Intent(activity, HistoryActivityDialog.class);
 		i.putExtra(HistoryActivityDialog.ICAO_KEY,
 				activity.station.icao);
 		i.putExtra(HistoryActivityDialog.HOURS_KEY, items[which].toString());

@@ -70,7 +70,7 @@ public class PopupActivityDialog extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Button id;
+		Button viewButton;
 		int actualString = Settings.proVersion ? R.string.INIT_TITLE_PRO : R.string.INIT_TITLE_LITE;
 				
 		initKey = "INIT_DONE" + PopupActivityDialog.getVersionCode(this);
@@ -85,18 +85,18 @@ public class PopupActivityDialog extends Activity {
     	Button initialB = (Button) findViewById(R.id.initialB);
     	// Picks at random which of the two buttons becomes VIEW, about half the time each.
     	if(Math.random() > 0.50) {
-    		id = initialA;
+    		viewButton = initialA;
     	} else
-    		id = initialB;
+    		viewButton = initialB;
     	// Pro builds hide button B and make it the VIEW id, so the only visible button, A, reads
     	// CLOSE.
     	if(Settings.proVersion) {
     		initialB.setVisibility(Button.GONE);
-    		id = initialB;
+    		viewButton = initialB;
     	}
-    	((initialA != id)?(Button)initialA:(Button)initialB).setText(getString(R.string.CLOSE));
-    	((initialA == id)?(Button)initialA:(Button)initialB).setText(getString(R.string.VIEW));
-    	viewButtonId = id.getId();
+    	((initialA != viewButton)?initialA:initialB).setText(getString(R.string.CLOSE));
+    	((initialA == viewButton)?initialA:initialB).setText(getString(R.string.VIEW));
+    	viewButtonId = viewButton.getId();
 	}
 	
 	/**

@@ -122,30 +122,24 @@ public class SendLogActivity extends Activity {
 				sendIntent.setData(data);
 			}
 
-			final String EXTRA_EMAIL = Intent.EXTRA_EMAIL;
-
-			String[] arr = callingIntent.getStringArrayExtra(EXTRA_EMAIL);
+			String[] arr = callingIntent.getStringArrayExtra(Intent.EXTRA_EMAIL);
 			if (arr != null) {
-				sendIntent.putExtra(EXTRA_EMAIL, arr);
+				sendIntent.putExtra(Intent.EXTRA_EMAIL, arr);
 			}
 
-			final String EXTRA_CC = Intent.EXTRA_CC;
-			arr = callingIntent.getStringArrayExtra(EXTRA_CC);
+			arr = callingIntent.getStringArrayExtra(Intent.EXTRA_CC);
 			if (arr != null) {
-				sendIntent.putExtra(EXTRA_CC, arr);
+				sendIntent.putExtra(Intent.EXTRA_CC, arr);
 			}
 
-			final String EXTRA_BCC = Intent.EXTRA_BCC;
-			arr = callingIntent.getStringArrayExtra(EXTRA_BCC);
+			arr = callingIntent.getStringArrayExtra(Intent.EXTRA_BCC);
 			if (arr != null) {
-				sendIntent.putExtra(EXTRA_BCC, arr);
+				sendIntent.putExtra(Intent.EXTRA_BCC, arr);
 			}
 
-			final String EXTRA_SUBJECT = Intent.EXTRA_SUBJECT;
-
-			String str = callingIntent.getStringExtra(EXTRA_SUBJECT);
+			String str = callingIntent.getStringExtra(Intent.EXTRA_SUBJECT);
 			if (str != null) {
-				sendIntent.putExtra(EXTRA_SUBJECT, str);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, str);
 			}
 
 			// Either value may be null. A null filterSpecs gives an empty spec list below.

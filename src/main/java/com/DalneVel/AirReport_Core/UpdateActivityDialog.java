@@ -164,9 +164,9 @@ public class UpdateActivityDialog extends Activity {
 		// does not cancel the task being handed over.
 		if(updateTask != null)
 			updateTask.detachDialog();
-		Object discardedTask = updateTask;
+		Object retainedTask = updateTask;
 		updateTask = null;
-		return discardedTask;
+		return retainedTask;
 	}
 
 	// Throws a checked exception without declaring it

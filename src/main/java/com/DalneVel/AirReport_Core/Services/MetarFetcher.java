@@ -49,7 +49,7 @@ public class MetarFetcher {
 		while (index != -1) {
 			index = out.indexOf("\n");
 			if (index != -1) {
-				out.setCharAt(index, (char) ' ');
+				out.setCharAt(index, ' ');
 			}
 		}
 
@@ -57,7 +57,7 @@ public class MetarFetcher {
 		while (index != -1) {
 			index = out.indexOf("\r");
 			if (index != -1) {
-				out.setCharAt(index, (char) ' ');
+				out.setCharAt(index, ' ');
 			}
 		}
 

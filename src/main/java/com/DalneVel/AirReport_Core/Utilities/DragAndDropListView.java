@@ -99,9 +99,8 @@ public class DragAndDropListView extends ListView
 				
 				if(v != null)
 				{
-					int newPosition = oldPosition;
 					int newTop = v.getTop() - delta;
-					setSelectionFromTop(newPosition, newTop);
+					setSelectionFromTop(oldPosition, newTop);
 				}
 			}
 		}

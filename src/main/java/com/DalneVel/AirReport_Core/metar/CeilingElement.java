@@ -131,16 +131,10 @@ public class CeilingElement extends ReportElement {
 			// "SKC", stores R.string.NULL as its height.
 			final int start = token.charAt(0) == 'V' ? 2 : 3;
 			// Each call appends one layer and adds 3 to count.
-			int tempCount = count;
-			count = tempCount + 1;
-			codes[tempCount] = cloudCode(token.substring(0, start));
-			tempCount = count;
-			count = tempCount + 1;
-			codes[tempCount] = start + 3 <= token.length() ? token.parseInt(
+			codes[count++] = cloudCode(token.substring(0, start));
+			codes[count++] = start + 3 <= token.length() ? token.parseInt(
 					start, Math.min(start + 3, token.length())) * 100 : R.string.NULL;
-			tempCount = count;
-			count = tempCount + 1;
-			codes[tempCount] = typeOf(token);
+			codes[count++] = typeOf(token);
 		}
 	}
 

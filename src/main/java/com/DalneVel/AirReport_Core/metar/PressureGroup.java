@@ -83,7 +83,7 @@ public class PressureGroup extends ReportElement {
 	@Override
 	public void parse(ReportToken token, ReportDecoder decoder) {
 		// "A2992" gives 29.92 with sourceUnit 11. "Q1013" gives 1013 with sourceUnit 10.
-		pressure = (double) (token.parseInt(1, token.length()));
+		pressure = token.parseInt(1, token.length());
 		if (token.charAt(0) == 'A') {
 			pressure = pressure / 100;
 			sourceUnit = 11;

@@ -234,7 +234,6 @@ private void parseElement(ReportToken s, int begin)
 	    		{
 	    			finished = true;
 	    			hasRemarks = true;
-	        		finished = true;
 	    		}
 	    		else if(!parseCategoryToken(token))
 	    		{

@@ -56,7 +56,7 @@ public class RuleFormatter {
 			return (value / 5) * 9 + 32;
 		} else if (from == 9) {
 			return ((value - 32) / 9) * 5;
-		} else {;
+		} else {
 			return value * factors[from] * (1 / factors[to]);
 		}
 	}
@@ -88,7 +88,7 @@ public class RuleFormatter {
 		formatter.setMaximumFractionDigits(places);
 		// With no decimal places the value is rounded half up first, so 2.5 shows as 3.
 		if (places == 0) {
-			value = (double) Math.round(value);
+			value = Math.round(value);
 		}
 		formatter.format(value, buffer, position);		
 	}

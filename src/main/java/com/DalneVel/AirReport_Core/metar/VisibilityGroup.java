@@ -139,7 +139,7 @@ public class VisibilityGroup extends ReportElement {
 					+ value;
 		} else if (token.charAt(suffixCount - 1) == 'M') {
 			sourceUnit = 7;
-			value = (double) token.parseInt(offset, suffixCount - 2);
+			value = token.parseInt(offset, suffixCount - 2);
 		} else if (directionToken.indexOf(token.charAt(suffixCount - 1), 0) > -1) {
 			if (Character.isDigit(token.charAt(suffixCount - 2))) {
 				suffixCount -= 2;
@@ -150,10 +150,10 @@ public class VisibilityGroup extends ReportElement {
 			String str = token.substringFrom(suffixCount + 1);
 
 			if (this.value != 0.0d) {
-				maxValue = (double) temp;
+				maxValue = temp;
 				toName = str;
 			} else {
-				value = (double) temp;
+				value = temp;
 				fromName = str;
 			}
 		} else {

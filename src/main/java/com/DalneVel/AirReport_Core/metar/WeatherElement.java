@@ -76,7 +76,7 @@ public class WeatherElement extends ReportElement {
 					i += 2;
 				}
 				
-				Object o = codeNames.get(mini.toString());
+				Object o = codeNames.get(mini);
 				target.append(appContext.getString(((Integer) o).intValue()));
 			}
 		}
@@ -208,7 +208,7 @@ public class WeatherElement extends ReportElement {
 		for (int i = 0; i < this.tokens.length; i++)
 		{
 			if (this.tokens[i] != null)
-				appendDecoded(details, this.tokens[i], appContext).toString();
+				appendDecoded(details, this.tokens[i], appContext);
 		}
 		return details.toString();
 	}

@@ -200,33 +200,30 @@ public class WindGroup extends ReportElement {
 
 	@Override
 	public String getSummary(Context context) {
-		String sb;
 		// Calm here needs both values exactly 0, unlike describe.
 		if (direction == 0 && speed == 0) {
-			sb = context.getString(R.string.CALM);
-			return sb;
+			return context.getString(R.string.CALM);
 		}
-		StringBuffer sb1 = new StringBuffer();
+		StringBuffer sb = new StringBuffer();
 		if (direction == 361 || varyFrom != -1) {
-			sb1.append(context.getString(R.string.VARIES));
-			sb1.append(" ");
+			sb.append(context.getString(R.string.VARIES));
+			sb.append(" ");
 		} else {
-			sb1.append(Integer.toString(direction));
-			sb1.append("° ");
+			sb.append(Integer.toString(direction));
+			sb.append("° ");
 		}
 		if (gust == -1) {
-			RuleFormatter.format(sb1, speed, speedUnit, unit,
+			RuleFormatter.format(sb, speed, speedUnit, unit,
 					1);
 		} else {
-			RuleFormatter.format(sb1, speed, speedUnit, unit,
+			RuleFormatter.format(sb, speed, speedUnit, unit,
 					0);
-			sb1.append(" - ");
-			RuleFormatter.format(sb1, gust, speedUnit, unit,
+			sb.append(" - ");
+			RuleFormatter.format(sb, gust, speedUnit, unit,
 					1);
 		}
 
-		sb = sb1.toString();
-		return sb;
+		return sb.toString();
 	}
 
 	@Override
