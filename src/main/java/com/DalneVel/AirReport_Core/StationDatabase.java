@@ -32,35 +32,35 @@ public class StationDatabase extends SQLiteOpenHelper
 
 	/**
 	 * Reads a station from a query cursor.
-	 * @param array result cursor object
+	 * @param cursor result cursor object
 	 * @return station object
 	 */
-	private Station readStation(Cursor array)
+	private Station readStation(Cursor cursor)
 	{
 		// Column indexes follow the SELECT * joins, which list STATIONS first (0-5: _ICAO, _NAME,
 		// _LOC, _LAT, _LON, _IATA), then LOCATIONS (6-7: _ID, _NAME), then ACTIVE (8-11: _ICAO,
 		// _METAR, _TAF, _ORDER). So 1 is the station name, 7 the location name and 5 the IATA
 		// code.
 		Station station = new Station(context);
-		station.icao = array.getString(0);
-		station.name = array.getString(1);
-		station.locationName = array.getString(7);
-		station.setLatitude(array.getDouble(3));
-		station.setLongitude(array.getDouble(4));
-		station.iata = array.getString(5);
+		station.icao = cursor.getString(0);
+		station.name = cursor.getString(1);
+		station.locationName = cursor.getString(7);
+		station.setLatitude(cursor.getDouble(3));
+		station.setLongitude(cursor.getDouble(4));
+		station.iata = cursor.getString(5);
 
 		// Only queries that also join ACTIVE return more than the 8 columns of STATIONS plus
 		// LOCATIONS. A plain search leaves selected and both reports unset.
-		if (array.getColumnCount() > 8)
+		if (cursor.getColumnCount() > 8)
 		{
 			// Column 8 is ACTIVE._ICAO, so a station counts as selected whenever it has an Active
 			// row.
-			station.selected = (array.getString(8) != null);
-			if (array.getString(9) != null)
-				station.setPrimaryReport(array.getString(9));
+			station.selected = (cursor.getString(8) != null);
+			if (cursor.getString(9) != null)
+				station.setPrimaryReport(cursor.getString(9));
 
-			if (array.getString(10) != null)
-				station.setSecondaryReport(array.getString(10));
+			if (cursor.getString(10) != null)
+				station.setSecondaryReport(cursor.getString(10));
 		}
 		return station;
 	}
@@ -147,18 +147,18 @@ public class StationDatabase extends SQLiteOpenHelper
 		// closed in every case.
 		Vector stations = new Vector();
 
-		Cursor array = null;
+		Cursor cursor = null;
 		try
 		{
-			array = database.rawQuery(sql, null);
-			if (array.getCount() > 0)
+			cursor = database.rawQuery(sql, null);
+			if (cursor.getCount() > 0)
 			{
-				array.moveToFirst();
+				cursor.moveToFirst();
 
-				for (int i = 0; i < array.getCount(); i++)
+				for (int i = 0; i < cursor.getCount(); i++)
 				{
-					stations.add(readStation(array));
-					array.moveToNext();
+					stations.add(readStation(cursor));
+					cursor.moveToNext();
 				}
 			}
 		}
@@ -168,9 +168,9 @@ public class StationDatabase extends SQLiteOpenHelper
 		}
 		finally
 		{
-			if ((array != null) && (!array.isClosed()))
+			if ((cursor != null) && (!cursor.isClosed()))
 			{
-				array.close();
+				cursor.close();
 			}
 		}
 		return stations;
@@ -187,18 +187,18 @@ public class StationDatabase extends SQLiteOpenHelper
 		// Same contract as queryStations, but returns column 0 of each row as a string.
 		Vector stations = new Vector();
 
-		Cursor array = null;
+		Cursor cursor = null;
 		try
 		{
-			array = database.rawQuery(sql, null);
-			if (array.getCount() > 0)
+			cursor = database.rawQuery(sql, null);
+			if (cursor.getCount() > 0)
 			{
-				array.moveToFirst();
+				cursor.moveToFirst();
 
-				for (int i = 0; i < array.getCount(); i++)
+				for (int i = 0; i < cursor.getCount(); i++)
 				{
-					stations.add(array.getString(0));
-					array.moveToNext();
+					stations.add(cursor.getString(0));
+					cursor.moveToNext();
 				}
 			}
 		}
@@ -208,9 +208,9 @@ public class StationDatabase extends SQLiteOpenHelper
 		}
 		finally
 		{
-			if ((array != null) && (!array.isClosed()))
+			if ((cursor != null) && (!cursor.isClosed()))
 			{
-				array.close();
+				cursor.close();
 			}
 		}
 		return stations;
@@ -632,12 +632,12 @@ public class StationDatabase extends SQLiteOpenHelper
 	public int[] getWidgetIds()
 	{
 		Vector retVal =  queryStrings("SELECT Widgets._WID FROM Widgets");
-		int i[] = new int [retVal.size()];
-		for (int j = 0; j < i.length; j++)
+		int ids[] = new int [retVal.size()];
+		for (int j = 0; j < ids.length; j++)
 		{
-			i[j] = Integer.parseInt((String)retVal.elementAt(j));
+			ids[j] = Integer.parseInt((String)retVal.elementAt(j));
 		}
-		return i;
+		return ids;
 	}
 
 	/**
@@ -685,15 +685,15 @@ public class StationDatabase extends SQLiteOpenHelper
 	 */
 	public String getParameter(String key)
 	{
-		Cursor array = null;
+		Cursor cursor = null;
 		try
 		{
 			// Column 1 is _VAL. Returns null when the key is missing or the query fails.
-			array = database.rawQuery("SELECT * FROM PARAMETERS WHERE PARAMETERS._ID = ?", new String[] { key });
-			if (array.getCount() > 0)
+			cursor = database.rawQuery("SELECT * FROM PARAMETERS WHERE PARAMETERS._ID = ?", new String[] { key });
+			if (cursor.getCount() > 0)
 			{
-				array.moveToFirst();
-				return array.getString(1);
+				cursor.moveToFirst();
+				return cursor.getString(1);
 			}
 		}
 		catch (Exception e)
@@ -702,9 +702,9 @@ public class StationDatabase extends SQLiteOpenHelper
 		}
 		finally
 		{
-			if ((array != null) && (!array.isClosed()))
+			if ((cursor != null) && (!cursor.isClosed()))
 			{
-				array.close();
+				cursor.close();
 			}
 		}
 		return null;
@@ -716,7 +716,7 @@ public class StationDatabase extends SQLiteOpenHelper
 
 	public Vector getActiveIcaos()
 	{
-		Vector ACTIVE = new Vector();
+		Vector icaos = new Vector();
 		try
 		{
 			Cursor c = database.rawQuery("SELECT ACTIVE._ICAO FROM ACTIVE",
@@ -726,7 +726,7 @@ public class StationDatabase extends SQLiteOpenHelper
 				c.moveToFirst();
 				for (int i = 0; i < c.getCount(); i++)
 				{
-					ACTIVE.add(c.getString(0));
+					icaos.add(c.getString(0));
 					c.moveToNext();
 				}
 			}
@@ -736,7 +736,7 @@ public class StationDatabase extends SQLiteOpenHelper
 		{
 
 		}
-		return ACTIVE;
+		return icaos;
 	}
 
 	public int getActiveCount()
@@ -811,19 +811,19 @@ public class StationDatabase extends SQLiteOpenHelper
 			database.execSQL("DELETE FROM Active WHERE _ICAO NOT IN (SELECT _ICAO FROM Widgets)");
 			database.execSQL("DELETE FROM Dashboards");
 			database.execSQL("DELETE FROM Mappings");
-			for (String Station : stations)
+			for (String entry : stations)
 			{
 				// Each "Dashboard:" token becomes the active dashboard, so the ICAOs after it are
 				// mapped to it with no order. The last dashboard in the file stays active.
-				if (Station.startsWith("Dashboard:"))
+				if (entry.startsWith("Dashboard:"))
 				{
-					Station = Station.substring("Dashboard:".length());
-					addDashboard(Station);
-					setActiveDashboard(Station);
+					entry = entry.substring("Dashboard:".length());
+					addDashboard(entry);
+					setActiveDashboard(entry);
 				}
 				else
 				{
-					addActiveStation(Station);
+					addActiveStation(entry);
 				}
 
 			}

@@ -30,13 +30,13 @@ class UpdateStationsTask extends AsyncTask
 	private String message = "Checking for updates";
 
 	/**
-	 * @param updateAirportDatabase dialog showing the progress
+	 * @param updateDialog dialog showing the progress
 	 */
-	public UpdateStationsTask(UpdateActivityDialog updateAirportDatabase)
+	public UpdateStationsTask(UpdateActivityDialog updateDialog)
 	{
 		super();
 		// Must run first, because it sets the dialog used for the URL and contexts below.
-		this.attachDialog(updateAirportDatabase);
+		this.attachDialog(updateDialog);
 		this.stationsUrl = dialog.getString(R.string.STATIONS_URL);
 		this.database = StationDatabase.getInstance(dialog.getApplicationContext());
 		this.stationStream = dialog.getApplicationContext()
@@ -105,9 +105,9 @@ class UpdateStationsTask extends AsyncTask
 		this.dialog = null;
 	}
 
-	public void attachDialog(UpdateActivityDialog context)
+	public void attachDialog(UpdateActivityDialog dialog)
 	{
-		this.dialog = context;
+		this.dialog = dialog;
 		// Pushes the current progress and message to a newly attached dialog.
 		publishProgress(new Void[0]);
 	}

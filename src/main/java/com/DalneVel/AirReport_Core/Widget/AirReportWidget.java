@@ -59,18 +59,18 @@ public class AirReportWidget extends AppWidgetProvider {
 	 *   auto-update enabled, a new update is requested; a smaller count is stored as well;<br>
 	 * - In any other case, state 1 is returned.
 	 * @param ctxt context
-	 * @param mComp station database holding the widget counters
+	 * @param store station database holding the widget counters
 	 * @param overdue number of displayed stations without a valid report
 	 * @return the widget state
 	 */
-	private static int computeWidgetState(Context ctxt, StationDatabase mComp, int overdue) {
+	private static int computeWidgetState(Context ctxt, StationDatabase store, int overdue) {
 		int state = 0;
 		// An update is requested only when the overdue count rises above this stored value, so a
 		// steady number of overdue stations doesn't trigger a request on every minute tick.
-		int storedOverdue = mComp.getInt("NUM_OVERDUE", 0);
+		int storedOverdue = store.getInt("NUM_OVERDUE", 0);
 		// Counted in onUpdate calls, not in time; any redraw, not only an alarm tick, uses up one
 		// step.
-		int timer = mComp.getInt("WIDGET_RETRY_HOLDOFF", 0);
+		int timer = store.getInt("WIDGET_RETRY_HOLDOFF", 0);
 		// The service's wake lock stands for a running update; while it is held, no new request is
 		// made.
 		boolean updating =  UpdateReportsService.isWakeLockHeld(ctxt);
@@ -94,7 +94,7 @@ public class AirReportWidget extends AppWidgetProvider {
 				// a previous update failed: count down the holdoff before retrying
 				state = 3;
 				timer--;
-				mComp.setInt("WIDGET_RETRY_HOLDOFF", timer);
+				store.setInt("WIDGET_RETRY_HOLDOFF", timer);
 			}
 			else
 			{
@@ -105,7 +105,7 @@ public class AirReportWidget extends AppWidgetProvider {
 				if (overdue > storedOverdue)
 				{
 					// more reports are overdue than last counted
-					mComp.setInt("NUM_OVERDUE", overdue);
+					store.setInt("NUM_OVERDUE", overdue);
 					// The higher count is stored even with auto-update off, so turning it on later
 					// requests nothing until the count rises again or is reset.
 					if (autoUpdate)
@@ -120,7 +120,7 @@ public class AirReportWidget extends AppWidgetProvider {
 				else
 				{
 					if (overdue < storedOverdue)
-						mComp.setInt("NUM_OVERDUE", overdue);
+						store.setInt("NUM_OVERDUE", overdue);
 					state = 1;
 				}
 			}
@@ -133,8 +133,8 @@ public class AirReportWidget extends AppWidgetProvider {
 	 * first widget, and only then are the receivers and the alarm started.
 	 */
 	public static void onWidgetAdded(Context ctxt){
-		StationDatabase mComp = StationDatabase.getInstance(ctxt);
-		if (mComp.getWidgetIds().length == 1)
+		StationDatabase store = StationDatabase.getInstance(ctxt);
+		if (store.getWidgetIds().length == 1)
 		{
 			Log.d("AIRREPORT", "FIRST WIDGET ADDED");
 			registerScreenReceivers(ctxt, true);
@@ -149,9 +149,9 @@ public class AirReportWidget extends AppWidgetProvider {
 	 * Draws one widget; touching it opens the dashboard with this widget's id as an extra. The id is
 	 * also the pending intent's request code, so each widget keeps its own.
 	 */
-	private void updateWidgetView(Context ctxt, AppWidgetManager mgr, int appWidgetId, Station s, boolean metarPrimary, boolean nameFirst, int state)
+	private void updateWidgetView(Context ctxt, AppWidgetManager mgr, int appWidgetId, Station s, boolean decoded, boolean nameFirst, int state)
 	{
-		RemoteViews updateViews = StationAdapter.buildWidget(ctxt, s, metarPrimary, nameFirst, state);
+		RemoteViews updateViews = StationAdapter.buildWidget(ctxt, s, decoded, nameFirst, state);
 		
         // Build the intent that opens the dashboard for this widget
 		Intent intent = new Intent(ctxt, DashboardActivity.class);
@@ -182,11 +182,11 @@ public class AirReportWidget extends AppWidgetProvider {
 		{
 			// update failed, set a delay of few alarm ticks
 			// to allow things to settle down
-			StationDatabase mComp = StationDatabase.getInstance(ctxt);
-			mComp.setInt("WIDGET_RETRY_HOLDOFF", 5);
+			StationDatabase store = StationDatabase.getInstance(ctxt);
+			store.setInt("WIDGET_RETRY_HOLDOFF", 5);
 			// Clearing the stored count makes any overdue station trigger a retry once the holdoff
 			// has run out.
-			mComp.setInt("NUM_OVERDUE", 0);
+			store.setInt("NUM_OVERDUE", 0);
 		}
 	}
 
@@ -235,9 +235,9 @@ public class AirReportWidget extends AppWidgetProvider {
 			mgr.cancel(pending);
 			if (enable)
 			{
-				StationDatabase mComp = StationDatabase.getInstance(ctxt);
-				mComp.setInt("WIDGET_RETRY_HOLDOFF", 0);
-				mComp.setInt("NUM_OVERDUE", 0);
+				StationDatabase store = StationDatabase.getInstance(ctxt);
+				store.setInt("WIDGET_RETRY_HOLDOFF", 0);
+				store.setInt("NUM_OVERDUE", 0);
 				Log.d("AIRREPORT", new StringBuilder(new Date(System.currentTimeMillis()).toGMTString()).append(" ALARM STARTED").toString());
 				// ELAPSED_REALTIME doesn't wake the device; the first tick fires at once, then
 				// every 60000 ms (one minute).
@@ -294,13 +294,13 @@ public class AirReportWidget extends AppWidgetProvider {
 	@Override
 	public void onDeleted(Context ctxt, int[] appWidgetIds)
 	{
-		StationDatabase mComp = StationDatabase.getInstance(ctxt);
+		StationDatabase store = StationDatabase.getInstance(ctxt);
 		for(int id : appWidgetIds)
 		{
-			mComp.removeWidget(id);
+			store.removeWidget(id);
 		}
 		// Checked after the removals, so this is true only when the last widget is gone.
-		if (mComp.getWidgetIds().length == 0)
+		if (store.getWidgetIds().length == 0)
 		{
 			Log.d("AIRREPORT", "LAST WIDGET DELETED");
 			// cancel alarm
@@ -310,7 +310,7 @@ public class AirReportWidget extends AppWidgetProvider {
 		else
 			Log.d("AIRREPORT", "WIDGET DELETED");
 		// The remaining widgets count their overdue stations again from zero on the next update.
-		mComp.setInt("NUM_OVERDUE", 0);
+		store.setInt("NUM_OVERDUE", 0);
 
 	}
 
@@ -329,8 +329,8 @@ public class AirReportWidget extends AppWidgetProvider {
 		
 		// Custom and system actions are handled only while the database lists at least one widget;
 		// otherwise everything goes to the base class.
-		final boolean hasMeta = StationDatabase.getInstance(context).getWidgetIds().length > 0;
-		if (hasMeta)
+		final boolean hasWidgets = StationDatabase.getInstance(context).getWidgetIds().length > 0;
+		if (hasWidgets)
 		{
 			if(action.equals("AirReport_Core.WidgetUpdate"))
 			{
@@ -376,7 +376,7 @@ public class AirReportWidget extends AppWidgetProvider {
 	{		
 		// Widget ids with no station in the database get a null entry; they are neither counted
 		// nor drawn.
-		StationDatabase mComp = StationDatabase.getInstance(ctxt);
+		StationDatabase store = StationDatabase.getInstance(ctxt);
 		int len = appWidgetIds.length;
 		Station[] stations = new Station[len];
 
@@ -386,7 +386,7 @@ public class AirReportWidget extends AppWidgetProvider {
 			// count the stations that have no valid report
 			for (int i = 0; i < len; i++)
 			{
-				Station s = mComp.getStationForWidget(appWidgetIds[i]);
+				Station s = store.getStationForWidget(appWidgetIds[i]);
 				if (s != null)
 				{
 					if (s.hasPrimaryReport())
@@ -401,9 +401,9 @@ public class AirReportWidget extends AppWidgetProvider {
 			}
 		}
 
-		int state = computeWidgetState(ctxt, mComp, overdue);
+		int state = computeWidgetState(ctxt, store, overdue);
 		boolean nameFirst = Settings.getFlag(ctxt, "NAME_FIRST", true);
-		boolean mPrim = Settings.getFlag(ctxt, "DECODED", true);
+		boolean decoded = Settings.getFlag(ctxt, "DECODED", true);
 		
 		// For each widget that needs an update, get the text views and update them
 		for (int i = 0; i < len; i++) {
@@ -431,7 +431,7 @@ public class AirReportWidget extends AppWidgetProvider {
 				else
 					newState = 1;
 				
-				updateWidgetView(ctxt, mgr, appWidgetIds[i], stations[i], mPrim, nameFirst, newState);
+				updateWidgetView(ctxt, mgr, appWidgetIds[i], stations[i], decoded, nameFirst, newState);
 			}
 			
 			
