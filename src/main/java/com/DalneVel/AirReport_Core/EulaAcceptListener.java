@@ -22,8 +22,8 @@ class EulaAcceptListener implements DialogInterface.OnClickListener {
 		editor.commit();
 
 		di.cancel();
-		// Both the update task and the update thread are started.
+		// Both the update task and the ping thread are started.
 		dialog.startUpdateTask();
-		dialog.startUpdateThread();
+		dialog.startPingThread();
 	}
 }

@@ -71,15 +71,15 @@ public class PopupActivityDialog extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Button viewButton;
-		int actualString = Settings.proVersion ? R.string.INIT_TITLE_PRO : R.string.INIT_TITLE_LITE;
+		int titleString = Settings.proVersion ? R.string.INIT_TITLE_PRO : R.string.INIT_TITLE_LITE;
 				
 		initKey = "INIT_DONE" + PopupActivityDialog.getVersionCode(this);
     	setContentView(R.layout.initialpopup);
-    	this.setTitle(getString(actualString));
+    	this.setTitle(getString(titleString));
     	
-    	WebView tv = (WebView) this.findViewById(R.id.initial_text);
-    	tv.loadUrl("file:///android_asset/about.html");
-    	tv.setBackgroundColor(Color.TRANSPARENT);
+    	WebView webView = (WebView) this.findViewById(R.id.initial_text);
+    	webView.loadUrl("file:///android_asset/about.html");
+    	webView.setBackgroundColor(Color.TRANSPARENT);
     	
     	Button initialA = (Button) findViewById(R.id.initialA);
     	Button initialB = (Button) findViewById(R.id.initialB);

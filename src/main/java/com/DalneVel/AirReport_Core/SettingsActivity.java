@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.DalneVel.AirReport.R;
 import com.DalneVel.AirReport_Core.Widget.AirReportWidget;
 import com.DalneVel.AirReport_Core.metar.ReportDecoder;
-import com.DalneVel.AirReport_Core.metar.RuleFormatter;
+import com.DalneVel.AirReport_Core.metar.UnitFormatter;
 
 /**
  * The shared spinner listener sets settingsChanged. onPause then saves the settings and asks the
@@ -85,7 +85,7 @@ public class SettingsActivity extends Activity {
 		}
 		// Spinner positions follow the getUnitOptions order, so a position maps back to a unit
 		// through the same array.
-		String[] units = RuleFormatter.labelsFor(elemUnits);
+		String[] units = UnitFormatter.labelsFor(elemUnits);
 		spin = new Spinner(this);
 		spin.setTag(new Integer(elem));
 		layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -75,7 +75,7 @@ public class UpdateActivityDialog extends Activity {
 		}
 	}
 	
-	final void startUpdateThread() {
+	final void startPingThread() {
 		(new Thread(new PingTask(this))).start();
 	}
 	

@@ -106,7 +106,7 @@ public class CeilingElement extends ReportElement {
 					buf.append(context.getString(R.string.AT));
 					buf.append(" ");
 				}
-				RuleFormatter.format(buf, codes[i + 1], sourceUnit, unit,
+				UnitFormatter.format(buf, codes[i + 1], sourceUnit, unit,
 						1);
 			}
 			// A type slot of 0 is treated as having no type.
@@ -147,7 +147,7 @@ public class CeilingElement extends ReportElement {
 		if (codes[0] == R.string.VV) {
 			buf.append(context.getString(codes[0]));
 			buf.append(" ");
-			RuleFormatter.format(buf, codes[1], sourceUnit, unit,
+			UnitFormatter.format(buf, codes[1], sourceUnit, unit,
 					1);
 		} else {
 			buf.append(context.getString(codes[0]));
@@ -155,7 +155,7 @@ public class CeilingElement extends ReportElement {
 				buf.append(" ");
 				buf.append(context.getString(R.string.AT));
 				buf.append(" ");
-				RuleFormatter.format(buf, codes[1], sourceUnit, unit,
+				UnitFormatter.format(buf, codes[1], sourceUnit, unit,
 						1);
 			}
 		}

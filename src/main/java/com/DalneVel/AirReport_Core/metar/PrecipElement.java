@@ -78,7 +78,7 @@ public class PrecipElement extends ReportElement {
     StringBuffer buf = new StringBuffer();
     if (errorFlag == 0) {
       if (hasTemperature) {
-        RuleFormatter.format(buf, temperature, sourceUnit, unit, 1);
+        UnitFormatter.format(buf, temperature, sourceUnit, unit, 1);
       }
       if (hasTemperature && hasDewPoint) {
         buf.append(", ");
@@ -86,7 +86,7 @@ public class PrecipElement extends ReportElement {
       if (hasDewPoint) {
         buf.append(context.getString(R.string.DEW));
         buf.append(" ");
-        RuleFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
+        UnitFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
       }
       if (hasTemperature && hasDewPoint) {
         buf.append(", RH ");
@@ -129,13 +129,13 @@ public class PrecipElement extends ReportElement {
       return "";
     }
     if (hasTemperature) {
-      RuleFormatter.format(buf, temperature, sourceUnit, unit, 1);
+      UnitFormatter.format(buf, temperature, sourceUnit, unit, 1);
     } else {
       buf.append("--");
     }
     buf.append(" / ");
     if (hasDewPoint) {
-      RuleFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
+      UnitFormatter.format(buf, dewPoint, sourceUnit, unit, 1);
     } else {
       buf.append("--");
     }

@@ -28,7 +28,7 @@ public class PressureGroup extends ReportElement {
 		// string.
 		if (getErrorCode() == 0) {
 			StringBuffer sb = new StringBuffer();
-			RuleFormatter.format(sb, pressure, sourceUnit, unit, 1);
+			UnitFormatter.format(sb, pressure, sourceUnit, unit, 1);
 			rs = sb.toString();
 		} else if (details) {
 			rs = "";

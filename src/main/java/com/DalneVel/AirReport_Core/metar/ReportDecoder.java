@@ -208,10 +208,8 @@ private void parseElement(ReportToken s, int begin)
 		else
 		{
 	    		flightCategoryIndex = categoryTokens.indexOf(token,0);
-	    		if(flightCategoryIndex > -1){
-	    			
-	    		}
-			else found = false;
+	    		if(flightCategoryIndex == -1)
+	    			found = false;
 		}
 		return found;
     
@@ -378,14 +376,14 @@ private void parseElement(ReportToken s, int begin)
 	}
 
     /**
-     * Sets the report time to 00:00 GMT of the given day, within the month of ZuluMillis or the
+     * Sets the report time to 00:00 GMT of the given day, within the month of zuluMillis or the
      * one before, and marks it exact.
      */
-    public void setReportTimeMillis(int day, long ZuluMillis)
+    public void setReportTimeMillis(int day, long zuluMillis)
     {
     	Calendar timestamp = Calendar.getInstance();
     	timestamp.setTimeZone(TimeZone.getTimeZone("GMT"));
-    	timestamp.setTimeInMillis(ZuluMillis);
+    	timestamp.setTimeInMillis(zuluMillis);
     	setDayHourMinute(day, 0, 0, timestamp);
     	this.setValidTime(timestamp.getTime(), true);
     }

@@ -9,7 +9,7 @@ public
 abstract class ReportElement {
 
   /**
-   * u is an index into the unit tables of RuleFormatter.
+   * u is an index into the unit tables of UnitFormatter.
    */
   protected abstract void setUnit(int u);
 

@@ -39,7 +39,7 @@ public class RunwayVisualRangeGroup extends ReportElement {
 		}
 
 		sb.append(" ");
-		RuleFormatter.format(sb, Integer
+		UnitFormatter.format(sb, Integer
 				.parseInt(str.substring(idx, idx + 4)), sourceUnit, unit, 2);
 
 		return idx + 4;

@@ -92,7 +92,7 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.format(sb, value, sourceUnit, unit, 1);
+		UnitFormatter.format(sb, value, sourceUnit, unit, 1);
 
 		if (fromName != null) {
 			sb.append(context.getString(R.string.FROM));
@@ -102,7 +102,7 @@ public class VisibilityGroup extends ReportElement {
 
 		if (maxValue > 0.0d) {
 			sb.append(", ");
-			RuleFormatter.format(sb, maxValue, sourceUnit, unit, 1);
+			UnitFormatter.format(sb, maxValue, sourceUnit, unit, 1);
 
 			if (toName != null) {
 				sb.append(" ");
@@ -185,7 +185,7 @@ public class VisibilityGroup extends ReportElement {
 			sb.append(" ");
 		}
 
-		RuleFormatter.format(sb, val, sourceUnit, unit, 1);
+		UnitFormatter.format(sb, val, sourceUnit, unit, 1);
 
 		return sb.toString();
 	}
@@ -210,7 +210,7 @@ public class VisibilityGroup extends ReportElement {
 			temp = Math.min(value, maxValue);
 		}
 
-		return (int) RuleFormatter.convert(temp, sourceUnit, 7);
+		return (int) UnitFormatter.convert(temp, sourceUnit, 7);
 	}
 
 	@Override

@@ -137,13 +137,13 @@ public class WindGroup extends ReportElement {
 			sb.append(" ");
 			sb.append(context.getString(R.string.AT));
 			sb.append(" ");
-			RuleFormatter.format(sb, speed, speedUnit, unit, 2);
+			UnitFormatter.format(sb, speed, speedUnit, unit, 2);
 
 			if (gust > -1) {
 				sb.append(", ");
 				sb.append(context.getString(R.string.GUSTINGTO));
 				sb.append(" ");
-				RuleFormatter.format(sb, gust, speedUnit, unit, 2);
+				UnitFormatter.format(sb, gust, speedUnit, unit, 2);
 			}
 		}
 
@@ -213,13 +213,13 @@ public class WindGroup extends ReportElement {
 			sb.append("° ");
 		}
 		if (gust == -1) {
-			RuleFormatter.format(sb, speed, speedUnit, unit,
+			UnitFormatter.format(sb, speed, speedUnit, unit,
 					1);
 		} else {
-			RuleFormatter.format(sb, speed, speedUnit, unit,
+			UnitFormatter.format(sb, speed, speedUnit, unit,
 					0);
 			sb.append(" - ");
-			RuleFormatter.format(sb, gust, speedUnit, unit,
+			UnitFormatter.format(sb, gust, speedUnit, unit,
 					1);
 		}
 

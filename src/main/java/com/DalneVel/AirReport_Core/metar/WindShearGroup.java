@@ -49,7 +49,7 @@ public class WindShearGroup extends ReportElement {
 		StringBuffer sb = new StringBuffer();
 
 		// Altitude is converted from unit 6 to whatever unit CeilingElement reports.
-		RuleFormatter.format(sb, altitude, sourceUnit,
+		UnitFormatter.format(sb, altitude, sourceUnit,
 				(new CeilingElement()).getUnit(), 1);
 		sb.append(" - ");
 		sb.append(wind.describe(context));

@@ -175,12 +175,12 @@ public class ReportDecoderTest extends AppTestBase {
 
 	@Test
 	public void unitsConvertThroughTheirBaseUnit() {
-		assertEquals(1013.2, RuleFormatter.convert(29.92, 11, 10), 0.1);
-		assertEquals(68.0, RuleFormatter.convert(20, 8, 9), 0.001);
-		assertEquals(-5.0, RuleFormatter.convert(23, 9, 8), 0.001);
-		assertEquals(10.0, RuleFormatter.convert(20, 1, 0), 0.001); // the table takes a knot as 0.5 m/s
-		assertEquals("16km", RuleFormatter.format(new StringBuffer(), 10, 7, 4, 1));
-		assertEquals("2414 metres", RuleFormatter.format(new StringBuffer(), 1.5, 7, 4, 2));
+		assertEquals(1013.2, UnitFormatter.convert(29.92, 11, 10), 0.1);
+		assertEquals(68.0, UnitFormatter.convert(20, 8, 9), 0.001);
+		assertEquals(-5.0, UnitFormatter.convert(23, 9, 8), 0.001);
+		assertEquals(10.0, UnitFormatter.convert(20, 1, 0), 0.001); // the table takes a knot as 0.5 m/s
+		assertEquals("16km", UnitFormatter.format(new StringBuffer(), 10, 7, 4, 1));
+		assertEquals("2414 metres", UnitFormatter.format(new StringBuffer(), 1.5, 7, 4, 2));
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.text.FieldPosition;
 /**
  * Provides conversion between units and formats values according to unit label.
  */
-public class RuleFormatter {
+public class UnitFormatter {
 	/**
 	 * unitNames, factors, the suffix tables and precisions are parallel arrays indexed by the same
 	 * unit code, so order and length must match.
